@@ -1,0 +1,87 @@
+package com.cyrelix.syvelin.androidsdk;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.StateListDrawable;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.jm.co.shallwead.sdk.Manager_Image;
+import com.cyrelix.syvelin.c.LocationPermitCall;
+import com.cyrelix.syvelin.d.AdHeader;
+import com.cyrelix.syvelin.e.NetworkUtil;
+import com.cyrelix.syvelin.f.AdRequest;
+import com.cyrelix.syvelin.g.CanvasView;
+import com.cyrelix.syvelin.h.Logger;
+
+/**
+ * Location-permission dialog for an Arounders ad. The confirm button leads to the grant and opens
+ * the ad link when the dialog is dismissed.
+ */
+final class ArounderDialog extends Dialog implements DialogInterface.OnDismissListener
+{
+    private CanvasView contentLayout;
+    private AdHeader adInfo;
+    boolean clicked = false;
+
+    ArounderDialog(Context context, AdHeader head)
+    {
+      super(context, android.R.style.Theme_Panel);
+      adInfo = head;
+      android.view.WindowManager.LayoutParams localLayoutParams = new android.view.WindowManager.LayoutParams();
+      localLayoutParams.copyFrom(getWindow().getAttributes());
+      // The window is 4/5 of the display width. A height of -2 is WRAP_CONTENT.
+      localLayoutParams.width = NetworkUtil.getDisplayWidth() * 4 / 5;
+      localLayoutParams.height = -2;
+      getWindow().setAttributes(localLayoutParams);
+      setCancelable(true);
+      setOnDismissListener(this);
+      // The images below are placed against the 506×433 background.
+      contentLayout = new CanvasView(getContext(), 506, 433);
+      // The content is 3/4 of the display width, inside the 4/5 window.
+      setContentView(this.contentLayout, new LinearLayout.LayoutParams(NetworkUtil.getDisplayWidth() * 3 / 4, -2));
+
+      contentLayout.addImage(Manager_Image.acquire_AssetDrawable(this, "assets/syvelin/arounders/bg_dialog.png"), 0, 0, 506, 433);
+      ImageView localImageView1 = contentLayout.addImage(Manager_Image.acquire_AssetDrawable(this, "assets/syvelin/arounders/btn_close_n.png"), 418, 12, 71, 70);
+      localImageView1.setClickable(true);
+      localImageView1.setOnClickListener(new CloseClickListener(this));
+      ImageView localImageView2 = contentLayout.addImage(Manager_Image.acquire_AssetDrawable(this, "assets/syvelin/arounders/btn_show_detail_n.png"), 205, 251, 105, 22);
+      localImageView2.setClickable(true);
+      localImageView2.setOnClickListener(new ShowDetailClickListener(this));
+      StateListDrawable localStateListDrawable = new StateListDrawable();
+      // Pressed must be added first: the empty state set matches every state, and the first
+      // matching entry wins.
+      localStateListDrawable.addState(new int[] {android.R.attr.state_pressed}, 
+                                      Manager_Image.acquire_AssetDrawable(this, "assets/syvelin/arounders/btn_confirm_p.png"));
+      localStateListDrawable.addState(new int[0], Manager_Image.acquire_AssetDrawable(this, "assets/syvelin/arounders/btn_confirm_n.png"));
+      ImageView localImageView3 = contentLayout.addImage(localStateListDrawable, 151, 284, 213, 70);
+      localImageView3.setClickable(true);
+      localImageView3.setOnClickListener(new DetailClickListener(this));
+    }
+
+	@Override
+	public final void onDismiss(DialogInterface dialog) {
+		Logger.info("Dialog_Arounders onDismiss");
+		
+        Manager_Image.releaseAll(this);
+
+		if (clicked) {
+			LocationPermitCall modules = new LocationPermitCall();
+			modules.Call_PermittedLocation = true;
+
+			AdRequest request = SyveLin.createRequest(modules);
+			request.start();
+
+			SyveLin.grantLocationPermission();
+			AdViewFlusher.registerContentView(adInfo.mAdKey, SyveLin.getConnectTimeout());
+			Intent feedItent = new Intent(Intent.ACTION_VIEW, Uri.parse(adInfo.mLinkURL));
+			// Needed because startActivity from a non-Activity context requires
+			// FLAG_ACTIVITY_NEW_TASK.
+			feedItent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			getContext().startActivity(feedItent);
+		}
+	}
+}
