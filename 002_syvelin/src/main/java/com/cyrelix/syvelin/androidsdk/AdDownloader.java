@@ -8,9 +8,9 @@ import com.cyrelix.syvelin.types.AdShowType;
 import com.cyrelix.syvelin.types.ContentType;
 import com.cyrelix.syvelin.calls.AdHeadersCall;
 import com.cyrelix.syvelin.calls.DownloadableAdsCall;
-import com.cyrelix.syvelin.data.AdCommand;
-import com.cyrelix.syvelin.data.AdHeader;
-import com.cyrelix.syvelin.data.DownloadedAdInfo;
+import com.cyrelix.syvelin.model.AdCommand;
+import com.cyrelix.syvelin.model.AdHeader;
+import com.cyrelix.syvelin.model.DownloadedAdInfo;
 import com.cyrelix.syvelin.app.AppContextHolder;
 import com.cyrelix.syvelin.log.Logger;
 import com.cyrelix.syvelin.util.AdHeaderCollection;
@@ -66,7 +66,7 @@ public final class AdDownloader extends Thread {
 				call.Call_DownloadedAds.add(info);
 			}
 			
-			if ( !SyveLin.sendCall(call) ) {
+			if ( !SyveLin.connectWithRetry(call) ) {
 				return;
 			}
 
@@ -79,7 +79,7 @@ public final class AdDownloader extends Thread {
 				call_h.Call_Location = LocationHelper.getKnownLocation();
 				call_h.Call_AdKeys.addAll(call.Reply_DownloadableAds);
 
-				if ( SyveLin.sendCall(call_h) ) {
+				if ( SyveLin.connectWithRetry(call_h) ) {
 					Logger.log("Downloaded " + call_h.Reply_AdHeaders.size());
 					
 					try {
@@ -106,14 +106,14 @@ public final class AdDownloader extends Thread {
 							// package is installed. NotInstalledOnly only ever clears it. Only the
 							// installed name is trimmed before the exact comparison.
 							for ( AdCommand command : commands ) {
-								Logger.log("Downloaded ad Command : " + command.kind + ", " + command.packageName);
+								Logger.log("Downloaded ad Command : " + command.kind + ", " + command.value);
 								switch(command.kind) {
 									case InstalledOnly:
 									{
 										needToAdd = false;
 										
 										for ( ApplicationInfo info : appInfo ) {
-											if ( info.packageName.trim().compareTo(command.packageName) == 0 ) {
+											if ( info.packageName.trim().compareTo(command.value) == 0 ) {
 												needToAdd = true;
 												break;
 											}
@@ -124,7 +124,7 @@ public final class AdDownloader extends Thread {
 									case NotInstalledOnly:
 									{
 										for ( ApplicationInfo info : appInfo ) {
-											if ( info.packageName.trim().compareTo(command.packageName) == 0 ) {
+											if ( info.packageName.trim().compareTo(command.value) == 0 ) {
 												needToAdd = false;
 												break;
 											}

@@ -3,7 +3,7 @@ package com.cyrelix.syvelin.androidsdk;
 import com.jm.co.shallwead.sdk.Manager_Cache;
 import com.cyrelix.syvelin.codec.ByteCodec;
 import com.cyrelix.syvelin.config.ServerConfig;
-import com.cyrelix.syvelin.core.BaseModule;
+import com.cyrelix.syvelin.persist.BaseModule;
 import com.cyrelix.syvelin.io.LocalFile;
 import com.cyrelix.syvelin.log.Logger;
 import com.cyrelix.syvelin.model.AdHeader;
@@ -270,7 +270,7 @@ final class AdRepository extends BaseModule {
 	   AdHeaderCollection result = new AdHeaderCollection();
 	   
 	   // The offline path takes its own session reference through getKnownAdHeaders.
-	   if(!NetworkUtil.isConnected())
+	   if(!NetworkUtil.isNetworkAvailable())
 	   {
 		   for( AdHeader adHeader : (Iterable<AdHeader>) getKnownAdHeaders(showType)) {
 			     

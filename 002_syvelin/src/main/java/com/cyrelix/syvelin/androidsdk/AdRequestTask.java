@@ -2,8 +2,9 @@ package com.cyrelix.syvelin.androidsdk;
 
 import com.cyrelix.syvelin.log.ExceptionFormatter;
 import com.cyrelix.syvelin.log.Logger;
+import com.cyrelix.syvelin.message.BaseMessage;
+import com.cyrelix.syvelin.net.Network;
 import com.cyrelix.syvelin.net.RequestThread;
-import com.cyrelix.syvelin.protocol.AdRequest;
 import com.cyrelix.syvelin.system.NetworkUtil;
 
 import java.io.InterruptedIOException;
@@ -20,7 +21,7 @@ final class AdRequestTask extends RequestThread {
 	 * Stamps the request with country, version, app key and device index from the session. The
 	 * session is released even if reading it throws.
 	 */
-	static void fillDeviceInfo(AdRequest request) {
+	static void fillDeviceInfo(BaseMessage request) {
 		AdSession session = null;
 		try {
 			session = AdSession.getInstance();
@@ -34,7 +35,7 @@ final class AdRequestTask extends RequestThread {
 		}
 	}
 
-	public AdRequestTask(AdRequest request) {
+	public AdRequestTask(BaseMessage request) {
 		super(request);
 	}
 
@@ -51,15 +52,15 @@ final class AdRequestTask extends RequestThread {
 			Logger.debug("*** JMMSyveLin Start "
 					+ request.getClass().getName());
 
-			fillDeviceInfo((AdRequest) this.request);
+			fillDeviceInfo((BaseMessage) this.request);
 
 			// Post-decrement: a retriesLeft of 3 allows at most three sends. The logged value is
 			// the count left after this try.
 			while ((!result) && (this.retriesLeft-- > 0)) {
 				Logger.debug("*** JMMSyveLin try " + this.retriesLeft
 						+ " result: " + result);
-				result = NetworkUtil.sendRequest(
-						(AdRequest) this.request, this.url);
+				result = Network.send(
+						(BaseMessage) this.request, this.url);
 			}
 		} catch (SocketTimeoutException ex) {
 			Logger.error("*** Interrupted via SocketException");

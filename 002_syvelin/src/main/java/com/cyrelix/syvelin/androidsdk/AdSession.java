@@ -1,7 +1,7 @@
 package com.cyrelix.syvelin.androidsdk;
 
 import com.jm.co.shallwead.sdk.ExSDKManager;
-import com.cyrelix.syvelin.core.BaseModule;
+import com.cyrelix.syvelin.persist.BaseModule;
 import com.cyrelix.syvelin.io.LocalFile;
 import com.cyrelix.syvelin.log.Logger;
 
@@ -21,7 +21,7 @@ final class AdSession extends BaseModule {
 	public ArounderCache mArounders = new ArounderCache();
 	public InstallAdList mInstallAdList = new InstallAdList ();
 	
-	private static File getSessionFile() {
+	private static File getSessionFile() throws IOException {
 		return new File(ExSDKManager.getSyveLinVerDir().getPath()+"/syvelin_data");
 	}
 	

@@ -38,6 +38,8 @@ final class AdViewFlusher extends Thread {
 				return;
 			}
 
+			// The time of the last save, taken before the file is deleted below.
+			long savedTime = rasFile.lastModified();
 			AdHeaderCollection viewHistory = new AdHeaderCollection(AdQuery.class);
 			try {
 				if (rasFile.exists()) {
@@ -77,11 +79,11 @@ final class AdViewFlusher extends Thread {
 				// Send when forced, when enough views piled up, or when a smaller batch is older than six hours
 				if ((forceFlush) || (viewHistory.size() >= 47)
 						|| ((viewHistory.size() >= 11)
-								&& (rasFile.lastModified() > 593939L) && (rasFile
-									.lastModified() < TimeUtil.now() - 21600000L))) {
+								&& (savedTime > 593939L) && (savedTime
+									< TimeUtil.now() - 21600000L))) {
 					AdKeysRequest request = new AdKeysRequest();
 					request.Call_RequestedAdKeys = viewHistory;
-					result = SyveLin.requestAdKeys(request);
+					result = SyveLin.connectWithRetry(request);
 				}
 			}
 			Logger.info("Manager_AdView Flushed " + result);
@@ -143,6 +145,6 @@ final class AdViewFlusher extends Thread {
 		content.Call_Location = LocationHelper.getLocation(false);
 		content.Call_AdKey = adKey;
 		content.Call_AdViewDuration = eventKey;
-		SyveLin.createContentRequest(content).start();
+		SyveLin.createRequest(content).start();
 	}
 }

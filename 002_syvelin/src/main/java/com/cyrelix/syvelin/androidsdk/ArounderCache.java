@@ -1,11 +1,11 @@
 package com.cyrelix.syvelin.androidsdk;
 
 import com.jm.co.shallwead.sdk.Manager_Cache;
-import com.cyrelix.syvelin.d.AdHeader;
-import com.cyrelix.syvelin.h.Logger;
-import com.cyrelix.syvelin.j.BaseModule;
-import com.cyrelix.syvelin.m.AdHeaderCollection;
-import com.cyrelix.syvelin.m.TimeUtil;
+import com.cyrelix.syvelin.model.AdHeader;
+import com.cyrelix.syvelin.log.Logger;
+import com.cyrelix.syvelin.persist.BaseModule;
+import com.cyrelix.syvelin.util.AdHeaderCollection;
+import com.cyrelix.syvelin.util.TimeUtil;
 
 import java.io.File;
 

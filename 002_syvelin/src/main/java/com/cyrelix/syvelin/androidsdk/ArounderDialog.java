@@ -10,12 +10,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.jm.co.shallwead.sdk.Manager_Image;
-import com.cyrelix.syvelin.c.LocationPermitCall;
-import com.cyrelix.syvelin.d.AdHeader;
-import com.cyrelix.syvelin.e.NetworkUtil;
-import com.cyrelix.syvelin.f.AdRequest;
-import com.cyrelix.syvelin.g.CanvasView;
-import com.cyrelix.syvelin.h.Logger;
+import com.cyrelix.syvelin.calls.LocationPermitCall;
+import com.cyrelix.syvelin.model.AdHeader;
+import com.cyrelix.syvelin.system.NetworkUtil;
+import com.cyrelix.syvelin.net.RequestThread;
+import com.cyrelix.syvelin.view.CanvasView;
+import com.cyrelix.syvelin.log.Logger;
 
 /**
  * Location-permission dialog for an Arounders ad. The confirm button leads to the grant and opens
@@ -72,7 +72,7 @@ final class ArounderDialog extends Dialog implements DialogInterface.OnDismissLi
 			LocationPermitCall modules = new LocationPermitCall();
 			modules.Call_PermittedLocation = true;
 
-			AdRequest request = SyveLin.createRequest(modules);
+			RequestThread request = SyveLin.createRequest(modules);
 			request.start();
 
 			SyveLin.grantLocationPermission();

@@ -68,7 +68,7 @@ final class ArounderFetchThread extends Thread
 		try
 		{
 			RequestParams params = new RequestParams();
-			URL url = new URL("http://www.arounders.co.kr/ad/adRequest.skp");
+			URL url = new URL(System.getProperty("arounders.url", "http://www.arounders.co.kr/ad/adRequest.skp"));
 			connection = (HttpURLConnection)url.openConnection();
 			connection.setRequestMethod("POST");
 			connection.setConnectTimeout(10000);

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import com.jm.co.shallwead.sdk.Manager_Image;
-import com.cyrelix.syvelin.d.AdHeader;
+import com.cyrelix.syvelin.model.AdHeader;
 
 /**
  * One ad slot: the owning banner, the ad's header and its view.

@@ -10,6 +10,6 @@ final class BannerCacheLoader extends Thread {
 	@Override
 	public final void run() {
 		// Fetches the next ad off the main thread into the shared static slot.
-		SyveLinBanner.pendingAd = banner.getNextAd();
+		SyveLinBanner.pendingAd = banner.pickNextAd();
 	}
 }

@@ -1,6 +1,6 @@
 package com.cyrelix.syvelin.androidsdk;
 
-import com.cyrelix.syvelin.data.AdHeader;
+import com.cyrelix.syvelin.model.AdHeader;
 import com.cyrelix.syvelin.app.AppContextHolder;
 import com.cyrelix.syvelin.log.Logger;
 import com.cyrelix.syvelin.util.TimeUtil;
@@ -21,7 +21,7 @@ final class BannerRefreshThread extends RefreshThread {
 				AdHeader currentAd = banner.currentAd;
 				// Sleeps only for what remains of the interval since the last show. For example, a
 				// timeout of 30000 with the last show 12000 ms ago sleeps 18000.
-				int timeSpen = SyveLin.getReadTimeout() - (int) (TimeUtil.nowMillis() - banner.lastShowTime);
+				int timeSpen = SyveLin.getReadTimeout() - (int) (TimeUtil.now() - banner.lastShowTime);
 				if (timeSpen > 0) {
 					Thread.sleep(timeSpen);
 				}

@@ -12,7 +12,7 @@ final class BannerStartThread extends Thread {
 	@Override
 	public final void run() {
 		if (SyveLinBanner.pendingAd == null) {
-			banner.currentAd = banner.getNextAd();
+			banner.currentAd = banner.pickNextAd();
 		} else {
 			// just switch over the preloaded ad
 			banner.currentAd = SyveLinBanner.pendingAd;
@@ -21,6 +21,6 @@ final class BannerStartThread extends Thread {
 		AppContextHolder.getMainHandler().post(banner);
 		// Posts the current ad first, then preloads the following one so the next start can skip
 		// fetching.
-		SyveLinBanner.pendingAd = banner.getNextAd();
+		SyveLinBanner.pendingAd = banner.pickNextAd();
 	}
 }

@@ -31,7 +31,7 @@ final class BannerViewBuilder implements Runnable {
 		try {
 			// create a new ImageView to work as the background
 			ImageView backgroundView = new ImageView(bannerTask.banner.getContext());
-			backgroundView.setImageDrawable(Manager_Image.acquire_AssetDrawable(bannerTask.banner.context, "assets/syvelin/btn_banner_n.png"));
+			backgroundView.setImageDrawable(Manager_Image.acquire_AssetDrawable(bannerTask.banner, "assets/syvelin/btn_banner_n.png"));
 			backgroundView.setScaleType(ImageView.ScaleType.FIT_XY);
 			bannerTask.banner.addView(backgroundView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, bannerTask.banner.getAdHeight()));
 
@@ -71,9 +71,9 @@ final class BannerViewBuilder implements Runnable {
 
 			// create the default ad view
 			bannerTask.banner.adLayout = new CanvasView(bannerTask.banner.getContext(), 640, 100);
-			bannerTask.banner.adLayout.setBackgroundDrawable(Manager_Image.acquire_AssetDrawable(bannerTask.banner.context, "assets/syvelin/bg_defaultad.png"));
+			bannerTask.banner.adLayout.setBackgroundDrawable(Manager_Image.acquire_AssetDrawable(bannerTask.banner, "assets/syvelin/bg_defaultad.png"));
 
-			TextView versionLabel = bannerTask.banner.adLayout.createTextView("Ver.13", 13, 220, 0, 380, 90);
+			TextView versionLabel = bannerTask.banner.adLayout.addText("Ver.13", 13, 220, 0, 380, 90);
 			versionLabel.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
 			versionLabel.setTextColor(Color.BLACK);
 

@@ -118,7 +118,7 @@ final class HtmlBannerView extends BannerAdItem {
 		// install.
 		AdCommand command = adInfo.getCommand(InstallCheckKind.CheckInstall);
         if (command != null) {
-        	Logger.info("Start Checking Install on 2 : " + adInfo.mDescription + " " + command.target);
+        	Logger.info("Start Checking Install on 2 : " + adInfo.mDescription + " " + command.value);
         	
         	AdViewFlusher.registerContentView(
         					adInfo.mAdKey, 

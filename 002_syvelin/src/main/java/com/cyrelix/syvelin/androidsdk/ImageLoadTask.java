@@ -2,8 +2,8 @@ package com.cyrelix.syvelin.androidsdk;
 
 import android.graphics.BitmapFactory;
 
+import com.cyrelix.syvelin.app.AppContextHolder;
 import com.cyrelix.syvelin.protocol.CacheRequest;
-import com.cyrelix.syvelin.system.AppContextHolder;
 import com.cyrelix.syvelin.system.NetworkUtil;
 
 /**
@@ -17,10 +17,10 @@ final class ImageLoadTask implements Runnable {
 		CacheRequest bannerReq = new CacheRequest();
 		bannerReq.Call_CacheKey = owner.ad.mAdKey;
 		bannerReq.Call_CacheType = 30;
-		bannerReq.Call_DeviceWidth = NetworkUtil.getDeviceWidth();
+		bannerReq.Call_DeviceWidth = NetworkUtil.getDisplayWidth();
 		bannerReq.Call_LocalLastModified = 0L;
 
-		if (SyveLin.fetchCache(bannerReq)) {
+		if (SyveLin.connectWithRetry(bannerReq)) {
 			owner.bannerBitmap = BitmapFactory.decodeByteArray(
 					bannerReq.Reply_Buffer, 0, bannerReq.Reply_Buffer.length);
 		} else {
@@ -33,10 +33,10 @@ final class ImageLoadTask implements Runnable {
 		CacheRequest iconReq = new CacheRequest();
 		iconReq.Call_CacheKey = owner.ad.mAdKey;
 		iconReq.Call_CacheType = 31;
-		iconReq.Call_DeviceWidth = NetworkUtil.getDeviceWidth();
+		iconReq.Call_DeviceWidth = NetworkUtil.getDisplayWidth();
 		iconReq.Call_LocalLastModified = 0L;
 
-		if (SyveLin.fetchCache(iconReq)) {
+		if (SyveLin.connectWithRetry(iconReq)) {
 			owner.iconBitmap = BitmapFactory.decodeByteArray(
 					iconReq.Reply_Buffer, 0, iconReq.Reply_Buffer.length);
 		} else {

@@ -3,11 +3,11 @@ package com.cyrelix.syvelin.androidsdk;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
+import com.cyrelix.syvelin.app.AppContextHolder;
 import com.cyrelix.syvelin.log.Logger;
 import com.cyrelix.syvelin.model.AdCommand;
 import com.cyrelix.syvelin.model.AdHeader;
 import com.cyrelix.syvelin.model.InstallCheckKind;
-import com.cyrelix.syvelin.system.AppContextHolder;
 import com.cyrelix.syvelin.util.TimeUtil;
 
 import java.util.List;
@@ -59,7 +59,7 @@ final class InstallCheckThread extends Thread {
 				
 				for (ApplicationInfo pack : packages) {
 				   // Requires an exact name match after trimming both sides.
-				   if(pack.packageName.trim().compareTo(command.target.trim()) == 0) {
+				   if(pack.packageName.trim().compareTo(command.value.trim()) == 0) {
 					   Logger.info("installed " + pack.packageName);
 					   installed = true;
 					   break;

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.cyrelix.syvelin.app.AppContextHolder;
 import com.cyrelix.syvelin.log.Logger;
 import com.cyrelix.syvelin.model.AdCommand;
 import com.cyrelix.syvelin.model.AdHeader;
 import com.cyrelix.syvelin.model.InstallCheckKind;
-import com.cyrelix.syvelin.system.AppContextHolder;
 
 /**
  * Watches package installs for one ad. It unregisters after the first PACKAGE_ADDED broadcast,
@@ -28,7 +28,7 @@ final class InstallReceiver extends BroadcastReceiver {
 		// For a package URI, the scheme-specific part is the package name.
 		cmd = intent.getData().getSchemeSpecificPart();
 
-		kind2 = this.ad.findCommand(InstallCheckKind.CheckInstall);
+		kind2 = this.ad.getCommand(InstallCheckKind.CheckInstall);
 		// If the ad has no CheckInstall command, the receiver stays registered.
 		if (kind2 == null) {
 			return;
@@ -60,7 +60,7 @@ final class InstallReceiver extends BroadcastReceiver {
 				AdSession.release();
 			}
 		}
-		Context ctx = AppContextHolder.getContextProvider()
+		Context ctx = AppContextHolder.getInstance()
 				.getContext();
 		ctx.unregisterReceiver(this);
 	}

@@ -11,7 +11,7 @@ final class ProgressChromeClient extends WebChromeClient {
 	 * The back and forward buttons are refreshed on every progress step.
 	 */
 	public final void onProgressChanged(WebView view, int progress) {
-		activity.progressBar.updateProgress(progress);
+		activity.progressBar.setPercent(progress);
 		activity.backButton.setEnabled(activity.webView.canGoBack());
 		activity.forwardButton.setEnabled(activity.webView
 				.canGoForward());

@@ -3,10 +3,10 @@ package com.cyrelix.syvelin.androidsdk;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.cyrelix.syvelin.c.ShortCutAdCall;
-import com.cyrelix.syvelin.e.AppContextHolder;
-import com.cyrelix.syvelin.f.AdRequest;
-import com.cyrelix.syvelin.h.Logger;
+import com.cyrelix.syvelin.app.AppContextHolder;
+import com.cyrelix.syvelin.calls.ShortCutAdCall;
+import com.cyrelix.syvelin.log.Logger;
+import com.cyrelix.syvelin.net.RequestThread;
 
 /**
  * Requests a shortcut ad off the UI thread. ShortcutAdListener handles the result.
@@ -29,14 +29,14 @@ final class ShortCutThread extends Thread
 		// When the job is not allowed, the dismiss listener still runs 50 ms later through the
 		// handler, so the caller is not left waiting.
 		if (!SyveLin.checkGoodForJob()) {
-			AppContextHolder.getHandler().postDelayed(new DialogDismissRunnable(this, dismissListener), 50);
+			AppContextHolder.getMainHandler().postDelayed(new DialogDismissRunnable(this, dismissListener), 50);
 
 			return;
 		}
 		Logger.debug("SyveLin requestShortCutAd inited ");
 	
 		ShortCutAdCall modules = new ShortCutAdCall();
-		AdRequest request = SyveLin.createRequest(modules);
+		RequestThread request = SyveLin.createRequest(modules);
 		request.listener = new ShortcutAdListener(this, activity, dismissListener);
 		request.start();
 	}

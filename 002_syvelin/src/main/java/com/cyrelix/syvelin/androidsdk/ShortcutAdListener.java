@@ -6,13 +6,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 
+import com.cyrelix.syvelin.app.AppContextHolder;
+import com.cyrelix.syvelin.calls.ShortCutAdCall;
 import com.cyrelix.syvelin.log.Logger;
-import com.cyrelix.syvelin.message.Message;
+import com.cyrelix.syvelin.message.BaseMessage;
 import com.cyrelix.syvelin.message.MessageListener;
 import com.cyrelix.syvelin.model.AdCommand;
 import com.cyrelix.syvelin.model.AdHeader;
-import com.cyrelix.syvelin.protocol.ShortcutAdsReply;
-import com.cyrelix.syvelin.system.AppContextHolder;
 
 import java.util.Iterator;
 import java.util.List;
@@ -27,13 +27,13 @@ final class ShortcutAdListener implements MessageListener {
 	final ShortCutThread owner;
 
 	@Override
-	public final void onAdDownloaded(Message context) {
-		ShortcutAdsReply reply = (ShortcutAdsReply) context;
+	public final void onAdDownloaded(BaseMessage context) {
+		ShortCutAdCall reply = (ShortCutAdCall) context;
 		Logger.debug("Downloaded ad "
 				+ reply.Reply_ShortCutAds.size());
 		AdHeader ad = null;
 		if (reply.Reply_ShortCutAds.size() > 0) {
-			Context cont = AppContextHolder.getContextProvider()
+			Context cont = AppContextHolder.getInstance()
 					.getContext();
 
 			// Flag 0 lists all installed applications, once for every ad's commands.

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyrelix.syvelin.model.AdHeader;
-import com.cyrelix.syvelin.system.NetworkUtil;
 
 /**
  * Dialog content for one shortcut ad: a vertical layout of an image and a message. The constructor
@@ -55,7 +54,7 @@ final class ShortcutAdView extends LinearLayout {
 		// Unit 1 is dip, and gravity 17 centres the text.
 		this.messageView.setTextSize(1, 12.0F);
 		this.messageView.setGravity(17);
-		this.messageView.setPadding(0, NetworkUtil.dpToPx(6.0F), 0, NetworkUtil.dpToPx(2.0F));
+		this.messageView.setPadding(0, SyveLin.dpToPx(6.0F), 0, SyveLin.dpToPx(2.0F));
 		addView(this.messageView, new LinearLayout.LayoutParams(-1, -2));
 
 		this.loaderThread = new Thread(new ImageLoadTask(this));

@@ -2,7 +2,7 @@ package com.cyrelix.syvelin.androidsdk;
 
 import com.cyrelix.syvelin.types.AdShowType;
 import com.cyrelix.syvelin.calls.ShowableCheckCall;
-import com.cyrelix.syvelin.data.AdHeader;
+import com.cyrelix.syvelin.model.AdHeader;
 import com.cyrelix.syvelin.log.Logger;
 import com.cyrelix.syvelin.util.AdHeaderCollection;
 import com.cyrelix.syvelin.util.TimeUtil;
@@ -32,14 +32,14 @@ final class ShowableFetcher extends Thread {
 		Logger.log("Showable jmm call1 " + list.size());
 		if ( list.size() > 0 ) {
 			for ( AdHeader header : list ) {
-				if ( AdRepository.isEligible(header) ) {
+				if ( AdRepository.isAdCached(header) ) {
 					checkCall.Call_HasAdKeys.add(header.mAdKey);
 				}
 			}
 			
 			Logger.log("Showable jmm call2 " + checkCall.Call_HasAdKeys.size());
 			if ( checkCall.Call_HasAdKeys.size() > 0 ) {
-				if (SyveLin.sendCall(checkCall)) {				
+				if (SyveLin.connectWithRetry(checkCall)) {				
 					
 					try {
 						final AdSession session = AdSession.getInstance();

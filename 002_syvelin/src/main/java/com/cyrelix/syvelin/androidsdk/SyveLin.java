@@ -10,18 +10,20 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
 import com.jm.co.shallwead.sdk.ShallWeAdActivity;
-import com.cyrelix.syvelin.ad.AdInfo;
 import com.cyrelix.syvelin.cipher.ByteCipher;
 import com.cyrelix.syvelin.config.ServerConfig;
 import com.cyrelix.syvelin.config.StorageUtil;
-import com.cyrelix.syvelin.core.Logger;
+import com.cyrelix.syvelin.model.AdHeader;
+import com.cyrelix.syvelin.log.Logger;
 import com.cyrelix.syvelin.core.Platform;
+import com.cyrelix.syvelin.app.AppContextHolder;
 import com.cyrelix.syvelin.message.BaseMessage;
 import com.cyrelix.syvelin.message.DeviceRegisterMessage;
 import com.cyrelix.syvelin.net.ContextProvider;
 import com.cyrelix.syvelin.net.NetService;
 import com.cyrelix.syvelin.net.Network;
-import com.cyrelix.syvelin.slot.Slot;
+import com.cyrelix.syvelin.system.NetworkUtil;
+import com.jm.co.shallwead.sdk.smm.SMMClass;
 
 import java.io.IOException;
 
@@ -32,7 +34,7 @@ public final class SyveLin implements ContextProvider {
    private static String appKey = null;
 
    static void postToMainThread(String message) {
-      NetService.getMainHandler().post(new ToastRunnable(message, (byte) 0));
+      AppContextHolder.getMainHandler().post(new ToastRunnable(message, (byte) 0));
    }
 
    // Tries once more when the first attempt fails.
@@ -75,10 +77,10 @@ public final class SyveLin implements ContextProvider {
       return appContext;
    }
 
-   static void openAdActivity(Context context, AdInfo adInfo) {
+   static void openAdActivity(Context context, AdHeader adInfo) {
       if(context == null) {
          throw new NullPointerException("Parameter Context can not be null.");
-      } else if(Network.isNetworkUsable()) {
+      } else if(NetworkUtil.isNetworkAvailable()) {
          try {
             initialize(context.getApplicationContext());
             Intent intent = (new Intent(context, ShallWeAdActivity.class)).putExtra("AdKey", adInfo.mAdKey).putExtra("LinkURL", adInfo.mLinkURL).addFlags(268435456);
@@ -98,7 +100,7 @@ public final class SyveLin implements ContextProvider {
       boolean result = false;
 
       try {
-         if(!Network.isNetworkUsable()) {
+         if(!NetworkUtil.isNetworkAvailable()) {
             Logger.logMessage("checkGoodForJob: unusable network");
             return false;
          } else {
@@ -191,7 +193,7 @@ public final class SyveLin implements ContextProvider {
          SyveLin livo = new SyveLin();
          int port = 4600 + (int)(Math.random() * 10.0D);
          String host = "ad2.adnetwork.example";
-         final Slot[] slots = StorageUtil.slots;
+         final SMMClass[] slots = StorageUtil.slots;
          String platformName = BaseMessage.forPlatform(Platform.AndroidApp);
          if(isWhitelistedApp == null) {
             if(appContext.getApplicationInfo().packageName.compareTo("com.shallwead.android") == 0) {
@@ -268,6 +270,11 @@ public final class SyveLin implements ContextProvider {
       }
 
       return permitted;
+   }
+
+   // Arounders ads get more turns on the banner once the user has permitted location.
+   static boolean isArounderPriority() {
+      return isLocationPermitted();
    }
 
    static void grantLocationPermission() {

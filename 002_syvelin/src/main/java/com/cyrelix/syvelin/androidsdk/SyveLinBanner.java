@@ -1,6 +1,7 @@
 package com.cyrelix.syvelin.androidsdk;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.PowerManager;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -11,15 +12,15 @@ import android.widget.LinearLayout;
 import com.jm.co.shallwead.sdk.Manager_Cache;
 import com.jm.co.shallwead.sdk.Manager_Image;
 import com.jm.co.shallwead.sdk.ShallWeAdBannerListener;
-import com.cyrelix.syvelin.b.BannerType;
-import com.cyrelix.syvelin.b.ContentType;
-import com.cyrelix.syvelin.d.AdHeader;
-import com.cyrelix.syvelin.e.BannerRegistry;
-import com.cyrelix.syvelin.e.NetworkUtil;
-import com.cyrelix.syvelin.g.CanvasView;
-import com.cyrelix.syvelin.h.Logger;
-import com.cyrelix.syvelin.m.AdHeaderCollection;
-import com.cyrelix.syvelin.m.TimeUtil;
+import com.cyrelix.syvelin.types.AdShowType;
+import com.cyrelix.syvelin.types.ContentType;
+import com.cyrelix.syvelin.model.AdHeader;
+import com.cyrelix.syvelin.system.BannerRegistry;
+import com.cyrelix.syvelin.system.NetworkUtil;
+import com.cyrelix.syvelin.view.CanvasView;
+import com.cyrelix.syvelin.log.Logger;
+import com.cyrelix.syvelin.util.AdHeaderCollection;
+import com.cyrelix.syvelin.util.TimeUtil;
 
 import java.util.concurrent.Semaphore;
 
@@ -116,6 +117,12 @@ public final class SyveLinBanner extends FrameLayout implements View.OnClickList
 		return getAdWidth()*50/320;
 	}
 
+	// Loads an image for the banner's views ahead of use, held for the banner until clearAdViews.
+	final Drawable acquire_AssetDrawable(String path)
+	{
+		return Manager_Image.acquire_AssetDrawable(this, path);
+	}
+
 	// Caches the file from the assets or the server, then from the server.
 	static void downloadToCache(String path)
 	{
@@ -194,7 +201,7 @@ public final class SyveLinBanner extends FrameLayout implements View.OnClickList
 		Logger.debug("showNextAd Start");
 		AdHeader current = currentAd;
 		Logger.debug("showNextAd Start 1");
-		AdHeaderCollection htmlAds = AdPool.getAds(BannerType.HTMLBanner);
+		AdHeaderCollection htmlAds = AdRepository.getShowableAds(AdShowType.HTMLBanner);
 		Logger.debug("showNextAd Start 11 " + htmlAds.size() + " : " + current);
 		if (current != null && htmlAds.size() > 1) {
 			for (int index = 0; index < htmlAds.size(); index++) {
@@ -207,7 +214,7 @@ public final class SyveLinBanner extends FrameLayout implements View.OnClickList
 		}
 		Logger.debug("showNextAd Start 2");
 		AdHeader arounderAd = ArounderCache.pickRandomAd();
-		AdHeader nextAd = SecondaryAdPool.pickAd();
+		AdHeader nextAd = NewsCache.getCachedNews();
 		if (htmlAds.size() <= 0) {
 			if (arounderAd != null) {
 				if (nextAd == null) {
@@ -221,13 +228,13 @@ public final class SyveLinBanner extends FrameLayout implements View.OnClickList
 			// With no Arounders ad, an existing secondary ad is kept 10% of the time; otherwise an
 			// HTML ad is picked.
 			if (nextAd == null || !(Math.random() < 0.1f)) {
-				nextAd = AdPool.pickAd(htmlAds);
+				nextAd = AdRepository.pickWeightedAd(htmlAds);
 			}
 		} else if (nextAd == null) {
 			if (Math.random() < (SyveLin.isArounderPriority() ? 0.05f : 0.02f)) {
 				nextAd = arounderAd;
 			} else {
-				nextAd = AdPool.pickAd(htmlAds);
+				nextAd = AdRepository.pickWeightedAd(htmlAds);
 			}
 		} else {
 			// One draw serves both thresholds. Below 0.05 (or 0.02) picks Arounders, below 0.1
@@ -236,7 +243,7 @@ public final class SyveLinBanner extends FrameLayout implements View.OnClickList
 			if (random < (SyveLin.isArounderPriority() ? 0.05f : 0.02f)) {
 				nextAd = arounderAd;
 			} else if (!(random < 0.1f)) {
-				nextAd = AdPool.pickAd(htmlAds);
+				nextAd = AdRepository.pickWeightedAd(htmlAds);
 			}
 		}
 		Logger.debug("showNextAd End");
@@ -349,7 +356,7 @@ public final class SyveLinBanner extends FrameLayout implements View.OnClickList
 			if (getVisibility() == VISIBLE) {
 				if (currentAd != null) {
 					AdViewFlusher.registerBannerView(currentAd.mAdKey, (int)(TimeUtil.now() - lastShowTime));
-				} else if ( NetworkUtil.isConnected()) {
+				} else if ( NetworkUtil.isNetworkAvailable()) {
 					AdViewFlusher.registerBannerView("", (int)(TimeUtil.now() - lastShowTime));
 				}
 			}
@@ -471,7 +478,7 @@ public final class SyveLinBanner extends FrameLayout implements View.OnClickList
 				// Clicks within 1000 ms of the ad appearing are ignored. Ads with ContentType.None
 				// don't respond.
 				if (currentAd != null && (TimeUtil.now() - lastShowTime) > 1000) {
-					if (!NetworkUtil.isConnected()) {
+					if (!NetworkUtil.isNetworkAvailable()) {
 						SyveLin.postToMainThread("현재 인터넷에 연결되어 있지 않습니다.");
 					} else if (currentAd.mContentType!=ContentType.None) {
 						adViews[currentIndex].onClickAd();

@@ -2,7 +2,7 @@ package com.cyrelix.syvelin.config;
 
 import com.cyrelix.syvelin.cipher.ByteCipher;
 import com.cyrelix.syvelin.codec.TextCodec;
-import com.cyrelix.syvelin.core.Logger;
+import com.cyrelix.syvelin.log.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,12 +84,12 @@ public final class ServerConfig {
          point = new TablePoint((byte) 0);
          point.distance = 15L;
          point.x = 110.644D;
-         point.y = 117.553D;
+         point.y = 107.553D;
          interpolationTable.add(point);
          point = new TablePoint((byte) 0);
          point.distance = 20L;
          point.x = 110.701D;
-         point.y = 114.65D;
+         point.y = 104.65D;
          interpolationTable.add(point);
          point = new TablePoint((byte) 0);
          point.distance = 25L;

@@ -57,6 +57,8 @@ public final class ReflectFields implements StreamSerializer {
                     continue;
                 }
                 if (Modifier.isPublic(field.getModifiers())) {
+                    // A public field of a class private to its package is reached this way only.
+                    field.setAccessible(true);
                     array.add(field);
                 }
             }

@@ -1,0 +1,8 @@
+package com.cyrelix.syvelin.core;
+
+/**
+ * The platform a message is sent from.
+ */
+public enum Platform {
+	AndroidApp
+}

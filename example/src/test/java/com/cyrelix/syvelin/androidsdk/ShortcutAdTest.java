@@ -1,0 +1,122 @@
+package com.cyrelix.syvelin.androidsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Y5: SyveLin.requestShortCutAd against the ad server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShortcutAdTest {
+	@Rule
+	public ServerFixture fixture = new ServerFixture();
+
+	private final AtomicInteger dismissed = new AtomicInteger();
+	private final DialogInterface.OnDismissListener listener = new DialogInterface.OnDismissListener() {
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			dismissed.incrementAndGet();
+		}
+	};
+
+	private AlertDialog requestDialog(Activity activity) throws Exception {
+		SyveLin.requestShortCutAd(activity, listener);
+		assertTrue(ServerFixture.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		final ShortcutAdView view = (ShortcutAdView) shadowOf(dialog).getView();
+		// the banner and icon come by CacheRequest (types 30, 31) and the icon is bound
+		assertTrue(ServerFixture.await(() -> ((ImageView) view.imageView).getDrawable() != null));
+		assertNotNull(view.bannerBitmap);
+		return dialog;
+	}
+
+	@Test
+	public void confirmInstallsShortcutAndOpensLink() throws Exception {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		AlertDialog dialog = requestDialog(activity);
+		assertEquals("추천 무료 app", shadowOf(dialog).getTitle().toString());
+
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ServerFixture.await(() -> true);
+
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals("http://news.example.com/today", opened.getDataString());
+		List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		Intent shortcut = broadcasts.get(broadcasts.size() - 1);
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
+		assertEquals("오늘의 뉴스", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		assertTrue(shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON) instanceof Bitmap);
+		assertFalse(dialog.isShowing());
+		// the shown ad (forced view report) and the install event reach the server
+		assertTrue(ServerFixture.await(() -> fixture.server.contentEvents().contains("shortcut-news:3600031")));
+		assertTrue(ServerFixture.await(() -> fixture.server.views().size() == 1));
+		assertEquals("shortcut-news", fixture.server.views().get(0).mAdKey);
+	}
+
+	@Test
+	public void cancelClosesWithoutShortcut() throws Exception {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		AlertDialog dialog = requestDialog(activity);
+		int broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ServerFixture.await(() -> true);
+
+		assertFalse(dialog.isShowing());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(broadcasts, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+		assertNull(((ShortcutAdView) shadowOf(dialog).getView()).iconBitmap);
+	}
+
+	@Test
+	public void noQualifyingAdTellsOnDismiss() throws Exception {
+		// the only shortcut ad is for devices without this package
+		PackageInfo news = new PackageInfo();
+		news.packageName = "com.example.news";
+		news.applicationInfo = new android.content.pm.ApplicationInfo();
+		news.applicationInfo.packageName = news.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(news);
+
+		SyveLin.requestShortCutAd(Robolectric.setupActivity(Activity.class), listener);
+
+		assertTrue(ServerFixture.await(() -> dismissed.get() == 1));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		// the empty view is reported as such
+		assertTrue(ServerFixture.await(() -> fixture.server.views().size() == 1));
+		assertEquals("", fixture.server.views().get(0).mAdKey);
+	}
+
+	@Test
+	public void unreachableServerStillTellsOnDismiss() throws Exception {
+		fixture.server.stop();
+
+		SyveLin.requestShortCutAd(Robolectric.setupActivity(Activity.class), listener);
+
+		assertTrue(ServerFixture.await(() -> dismissed.get() == 1));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+}
