@@ -137,7 +137,7 @@ public class LPSession {
 		    		Map<String, String> getParams = new HashMap<String, String>();
 		    		getParams.put("ver" , LPSession.getApiVersion());
 		    		getParams.put("media_id" , LPAdAPI_View.mMediaId);
-		    		result = wath.requestJSONHttpGet("http://point.adnetwork.example/sdk/service/adpublishstate.php", getParams);
+		    		result = wath.requestJSONHttpGet(LPAdAPI_View.URL_AD_PUBLISH_STATE, getParams);
 		        }
 	        	return result;
 	        }
