@@ -101,6 +101,7 @@ public final class SyveLinActivity {
 		loadingText = new TextView(hostActivity);
 		loadingText.setText("로딩중입니다...");
 		loadingText.setTextColor(Color.DKGRAY);
+		loadingText.setGravity(Gravity.CENTER);
 		loadingOverlay.addView(loadingText);
 		loadingOverlay.setVisibility(View.GONE);
 		body.addView(loadingOverlay, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -16,7 +16,6 @@ import android.widget.FrameLayout;
 import com.cyrelix.syvelin.model.AdCommand;
 import com.cyrelix.syvelin.model.AdHeader;
 import com.cyrelix.syvelin.model.InstallCheckKind;
-import com.cyrelix.syvelin.types.AdShowType;
 import com.cyrelix.syvelin.types.AdType;
 import com.cyrelix.syvelin.types.ContentType;
 import com.cyrelix.syvelin.util.TimeUtil;

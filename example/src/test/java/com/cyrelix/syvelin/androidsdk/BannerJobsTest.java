@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -46,7 +45,6 @@ import java.time.Duration;
  * Jobs Y1 to Y4 as the example host runs them, against the ad server and Arounders stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BannerJobsTest extends HostTestBase {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -52,6 +52,8 @@ public class ExampleStart extends HostTestBase {
 		if (banner.adViews[banner.getCurrentIndex()].adView instanceof WebView) {
 			// Robolectric has no web engine: the page is reported loaded, which starts the swap.
 			WebView page = (WebView) banner.adViews[banner.getCurrentIndex()].adView;
+			System.out.println("banner page: " + shadowOf(page).getLastLoadDataWithBaseURL().data.length()
+					+ " characters of HTML from the cache (no web engine here to draw it)");
 			shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
 		}
 		drawScreen(400);
