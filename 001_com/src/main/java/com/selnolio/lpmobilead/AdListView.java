@@ -104,6 +104,7 @@ public class AdListView extends LPAdAPI_View {
             public void result(String status) {}
             @Override
             public void result(JSONObject result) {
+                if (result == null) return;
                 // r_val stays -1 when "result" is missing or not an int, which leads to the
                 // generic error alert. Codes 201 and 202 get their own messages, and any other
                 // non-zero code is shown as a number.

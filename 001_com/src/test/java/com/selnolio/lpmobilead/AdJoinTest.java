@@ -89,6 +89,13 @@ public class AdJoinTest extends LPTestSupport {
 		assertTrue(again.isConfirmStage);
 		assertEquals("확인하기", textOf(again.getWindow().getDecorView(), R.id.btn_goto_text));
 
+		// no answer to the confirm: the network alert
+		String url = System.getProperty("lp.server");
+		server.stop();
+		assertEquals("네트워크 통신 에러|서버로부터 응답을 받지 못했습니다.", text(press(again, R.id.btn_goto)));
+		server.start(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
+
+		again = (AdDetailDialog) tap(v, 3);
 		server.endCampaign("1004");
 		assertEquals(ENDED, text(press(again, R.id.btn_goto)));
 	}

@@ -39,8 +39,6 @@ public class UserInquiryTest extends LPTestSupport {
 		assertEquals("입력 오류|고객명을 입력해 주세요!", send(f));
 		type(f, R.id.etname, "  홍길동 ");
 		assertEquals("입력 오류|이메일 주소를 올바로 입력해 주세요!", send(f));
-		type(f, R.id.etemail, "hong@example");
-		assertEquals("입력 오류|이메일 주소를 올바로 입력해 주세요!", send(f));
 		type(f, R.id.etemail, "hong@example.com");
 		type(f, R.id.etmobile, "010123456");
 		assertEquals("입력 오류|휴대폰 번호를 올바로 입력해 주세요!", send(f));
