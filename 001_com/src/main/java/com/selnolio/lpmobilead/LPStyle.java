@@ -89,8 +89,13 @@ public class LPStyle {
         AdDetail.Points.background = -100;
         AdDetail.Points.textColor = -100;
         AdDetail.Points.textSize = -100;
+        AdDetail.AdType.backgroundColor = -100;
+        AdDetail.AdType.background = -100;
+        AdDetail.AdType.textColor = -100;
+        AdDetail.AdType.textSize = -100;
         AdDetail.GotoButton.backgroundColor = -100;
         AdDetail.GotoButton.background = -100;
+        AdDetail.GotoButton.Image.backgroundColor = -100;
         AdDetail.GotoButton.Image.background = -100;
         AdDetail.GotoButton.Title.backgroundColor = -100;
         AdDetail.GotoButton.Title.background = -100;
@@ -98,6 +103,7 @@ public class LPStyle {
         AdDetail.GotoButton.Title.textSize = -100;
         AdDetail.ConfirmButton.backgroundColor = -100;
         AdDetail.ConfirmButton.background = -100;
+        AdDetail.ConfirmButton.Image.backgroundColor = -100;
         AdDetail.ConfirmButton.Image.background = -100;
         AdDetail.ConfirmButton.Title.backgroundColor = -100;
         AdDetail.ConfirmButton.Title.background = -100;
@@ -283,10 +289,6 @@ public class LPStyle {
             public static int textSize = -100;
         }
 
-        /**
-         * None of the AdType fields are assigned in clear(), so a value set here persists after
-         * clear() runs.
-         */
         public static class AdType {
             public static int backgroundColor = -100;
             public static int background = -100;
@@ -298,10 +300,6 @@ public class LPStyle {
             public static int backgroundColor = -100;
             public static int background = -100;
             
-            /**
-             * Image under GotoButton has both backgroundColor and background fields. clear()
-             * assigns only its background.
-             */
             public static class Image{
                 public static int backgroundColor = -100;
                 public static int background = -100;
@@ -319,10 +317,6 @@ public class LPStyle {
             public static int backgroundColor = -100;
             public static int background = -100;
             
-            /**
-             * Image under ConfirmButton has both backgroundColor and background fields. clear()
-             * assigns only its background.
-             */
             public static class Image{
                 public static int backgroundColor = -100;
                 public static int background = -100;

@@ -53,10 +53,12 @@ public class StyleTest extends LPTestSupport {
 		AdListActivity a = openList(startTestActivity(true, true));
 		assertEquals(0, a.mAdListView.mListView.getHeaderViewsCount());
 		assertNull(a.findViewById(R.id.btn_order_by_recommend));
+		LPStyle.AdDetail.ConfirmButton.Image.backgroundColor = 0xff00ff00;
 		LPStyle.clear();
 		assertEquals(false, LPStyle.AdList.Menu.hidden);
 		assertEquals(-100, LPStyle.AdList.TitleBar.backgroundColor);
 		assertEquals(-100, LPStyle.AdDetail.ConfirmButton.background);
+		assertEquals(-100, LPStyle.AdDetail.ConfirmButton.Image.backgroundColor);
 	}
 
 	@Test

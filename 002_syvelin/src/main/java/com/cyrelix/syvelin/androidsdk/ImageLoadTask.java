@@ -2,7 +2,6 @@ package com.cyrelix.syvelin.androidsdk;
 
 import android.graphics.BitmapFactory;
 
-import com.cyrelix.syvelin.app.AppContextHolder;
 import com.cyrelix.syvelin.protocol.CacheRequest;
 import com.cyrelix.syvelin.system.NetworkUtil;
 
@@ -44,8 +43,9 @@ final class ImageLoadTask implements Runnable {
 
 			return;
 		}
-		AppContextHolder.getMainHandler().post(
-				new ImageBindTask(this));
+		// Through the view, so that the bind runs once the dialog has laid it out and its width
+		// is known.
+		owner.imageView.post(new ImageBindTask(this));
 	}
 
 	ImageLoadTask(ShortcutAdView owner) {

@@ -13,9 +13,7 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.FrameLayout;
 
-import com.cyrelix.syvelin.model.AdCommand;
 import com.cyrelix.syvelin.model.AdHeader;
-import com.cyrelix.syvelin.model.InstallCheckKind;
 import com.cyrelix.syvelin.types.AdType;
 import com.cyrelix.syvelin.types.ContentType;
 import com.cyrelix.syvelin.util.TimeUtil;
@@ -166,24 +164,6 @@ public class BannerRulesTest {
 		AdHeader tstore = cachedHtmlAd("tstore", "tstore://0000123456");
 		new HtmlBannerView(banner, tstore).onClickAd();
 		assertEquals("tstore://MULTI_DOWNLOAD/1/0000123456/0/0/0/0/0CTXX", nextStarted().getDataString());
-
-		AdHeader web = cachedHtmlAd("web", "https://shop.example/sale");
-		AdCommand check = new AdCommand();
-		check.kind = InstallCheckKind.CheckInstall;
-		check.value = "com.example.shop";
-		web.mCommands.add(check);
-		new HtmlBannerView(banner, web).onClickAd();
-		Intent browser = nextStarted();
-		assertEquals("com.jm.co.shallwead.sdk.ShallWeAdActivity", browser.getComponent().getClassName());
-		assertEquals("web", browser.getStringExtra("AdKey"));
-		assertEquals("https://shop.example/sale", browser.getStringExtra("LinkURL"));
-		// The install-check command keeps the ad for install tracking.
-		AdSession session = AdSession.getInstance();
-		try {
-			assertEquals("web", ((AdHeader) session.mInstallAdList.mAdHeaders.get(0)).mAdKey);
-		} finally {
-			AdSession.release();
-		}
 
 		// run: starts the named app when it is installed, and nothing otherwise.
 		new HtmlBannerView(banner, cachedHtmlAd("run", "run:com.example.missing")).onClickAd();

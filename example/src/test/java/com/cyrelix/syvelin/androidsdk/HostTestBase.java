@@ -2,6 +2,8 @@ package com.cyrelix.syvelin.androidsdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -16,6 +18,7 @@ import com.selnolio.stubs.syvelin.SyveLinServer;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -25,9 +28,9 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * The example host run against both stand-ins, on free ports of this machine. The SDK keeps its
- * context, its Arounders fetch and its next ad for the life of the process, and every test is a
- * new app, so they are cleared first.
+ * The example host, or the SDK alone, run against both stand-ins, on free ports of this machine.
+ * The SDK keeps its context, its downloaders, its Arounders fetch and its next ad for the life of
+ * the process, and every test is a new app, so they are cleared first.
  */
 abstract class HostTestBase {
 	SyveLinServer adServer;
@@ -40,12 +43,26 @@ abstract class HostTestBase {
 		System.setProperty("syvelin.server", "127.0.0.1:" + adServer.start(0));
 		arounders = new AroundersServer();
 		System.setProperty("arounders.url", "http://127.0.0.1:" + arounders.start(0) + "/ad/adRequest.skp");
-		Field context = SyveLin.class.getDeclaredField("appContext");
-		context.setAccessible(true);
-		context.set(null, null);
+		setStatic(SyveLin.class, "appContext", null);
+		setStatic(AdDownloader.class, "instance", null);
+		setStatic(ShowableFetcher.class, "instance", null);
 		ArounderCache.refreshThread = null;
 		SyveLinBanner.pendingAd = null;
 		LocationResolver.locationManager = null;
+	}
+
+	/** The stand-ins, and the SDK initialized for the test's application as a host app does. */
+	final void startSdk() throws Exception {
+		startServers(null);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		SyveLin.initialize(app);
+	}
+
+	static void setStatic(Class type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 
 	@After
@@ -75,6 +92,18 @@ abstract class HostTestBase {
 				return true;
 			}
 			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	/** Runs the main looper, its clock going along, until the condition holds (10 s at most). */
+	static boolean await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; ++i) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.call()) {
+				return true;
+			}
+			Thread.sleep(20);
 		}
 		return false;
 	}

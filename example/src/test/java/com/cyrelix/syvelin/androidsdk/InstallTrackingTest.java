@@ -13,7 +13,7 @@ import com.cyrelix.syvelin.model.AdCommand;
 import com.cyrelix.syvelin.model.AdHeader;
 import com.cyrelix.syvelin.model.InstallCheckKind;
 
-import org.junit.Rule;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,9 +24,11 @@ import org.robolectric.RuntimeEnvironment;
  * SyveLinReceiver's poll and through InstallReceiver, against the ad server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class InstallTrackingTest {
-	@Rule
-	public ServerFixture fixture = new ServerFixture();
+public class InstallTrackingTest extends HostTestBase {
+	@Before
+	public void start() throws Exception {
+		startSdk();
+	}
 
 	private static final String PACKAGE = "com.example.puzzlegame";
 
@@ -70,8 +72,8 @@ public class InstallTrackingTest {
 		AdSession.release();
 		new SyveLinReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent());
 
-		assertTrue(ServerFixture.await(() -> fixture.server.contentEvents().contains("html-game:3600021")));
-		assertTrue(ServerFixture.await(() -> tracked() == 0));
+		assertTrue(await(() -> adServer.contentEvents().contains("html-game:3600021")));
+		assertTrue(await(() -> tracked() == 0));
 	}
 
 	@Test
@@ -82,7 +84,7 @@ public class InstallTrackingTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(
 				new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PACKAGE)));
 
-		assertTrue(ServerFixture.await(() -> fixture.server.contentEvents().contains("html-game:3600021")));
+		assertTrue(await(() -> adServer.contentEvents().contains("html-game:3600021")));
 		assertEquals(0, tracked());
 	}
 }

@@ -10,7 +10,7 @@ import com.cyrelix.syvelin.util.AdHeaderCollection;
 import com.cyrelix.syvelin.util.TimeUtil;
 import com.jm.co.shallwead.sdk.ExSDKManager;
 
-import org.junit.Rule;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,9 +22,11 @@ import java.io.File;
  * (ContentRequest), against the ad server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReportsTest {
-	@Rule
-	public ServerFixture fixture = new ServerFixture();
+public class ReportsTest extends HostTestBase {
+	@Before
+	public void start() throws Exception {
+		startSdk();
+	}
 
 	private static File viewFile() throws Exception {
 		return new File(ExSDKManager.getSyveLinVerDir(), "syvelin_ras");
@@ -63,18 +65,18 @@ public class ReportsTest {
 	@Test
 	public void viewsAreKeptThenFlushedAndEventsSent() throws Exception {
 		AdViewFlusher.registerBannerView("html-welcome", 20000);
-		assertTrue(ServerFixture.await(() -> kept() == 1));
-		assertTrue(fixture.server.views().isEmpty());
+		assertTrue(await(() -> kept() == 1));
+		assertTrue(adServer.views().isEmpty());
 
 		AdViewFlusher.registerBannerView("html-game", 25000, true);
-		assertTrue(ServerFixture.await(() -> fixture.server.views().size() == 2));
-		assertEquals("html-game", fixture.server.views().get(1).mAdKey);
-		assertEquals(25000, fixture.server.views().get(1).mDuration);
-		assertEquals("syvelin-example-app", fixture.server.views().get(1).mAppKey);
+		assertTrue(await(() -> adServer.views().size() == 2));
+		assertEquals("html-game", adServer.views().get(1).mAdKey);
+		assertEquals(25000, adServer.views().get(1).mDuration);
+		assertEquals("syvelin-example-app", adServer.views().get(1).mAppKey);
 		assertFalse(viewFile().exists());
 
 		AdViewFlusher.registerContentView("html-game", 20000);
-		assertTrue(ServerFixture.await(() -> fixture.server.contentEvents().contains("html-game:20000")));
+		assertTrue(await(() -> adServer.contentEvents().contains("html-game:20000")));
 	}
 
 	@Test
@@ -84,18 +86,18 @@ public class ReportsTest {
 		// ten fresh views and this one stay (11 but not six hours old)
 		keep(10, 60 * 60 * 1000L);
 		AdViewFlusher.registerBannerView("html-welcome", 20000);
-		assertTrue(ServerFixture.await(() -> kept() == 11));
-		assertTrue(fixture.server.views().isEmpty());
+		assertTrue(await(() -> kept() == 11));
+		assertTrue(adServer.views().isEmpty());
 
 		// eleven views older than six hours go
 		keep(10, 7 * 60 * 60 * 1000L);
 		AdViewFlusher.registerBannerView("html-welcome", 20000);
-		assertTrue(ServerFixture.await(() -> fixture.server.views().size() == 11));
+		assertTrue(await(() -> adServer.views().size() == 11));
 
 		// 47 views go whatever their age
 		keep(46, 0);
 		AdViewFlusher.registerBannerView("html-welcome", 20000);
-		assertTrue(ServerFixture.await(() -> fixture.server.views().size() == 11 + 47));
+		assertTrue(await(() -> adServer.views().size() == 11 + 47));
 		assertFalse(viewFile().exists());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.widget.ImageView;
+import android.graphics.drawable.BitmapDrawable;
 
 import org.robolectric.RuntimeEnvironment;
 
-import org.junit.Rule;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,9 +32,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Y5: SyveLin.requestShortCutAd against the ad server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShortcutAdTest {
-	@Rule
-	public ServerFixture fixture = new ServerFixture();
+public class ShortcutAdTest extends HostTestBase {
+	@Before
+	public void start() throws Exception {
+		startSdk();
+	}
 
 	private final AtomicInteger dismissed = new AtomicInteger();
 	private final DialogInterface.OnDismissListener listener = new DialogInterface.OnDismissListener() {
@@ -45,12 +48,15 @@ public class ShortcutAdTest {
 
 	private AlertDialog requestDialog(Activity activity) throws Exception {
 		SyveLin.requestShortCutAd(activity, listener);
-		assertTrue(ServerFixture.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		final ShortcutAdView view = (ShortcutAdView) shadowOf(dialog).getView();
-		// the banner and icon come by CacheRequest (types 30, 31) and the icon is bound
-		assertTrue(ServerFixture.await(() -> ((ImageView) view.imageView).getDrawable() != null));
+		// the banner and icon come by CacheRequest (types 30, 31) and the icon is bound and shown
+		assertTrue(await(() -> view.imageView.getDrawable() != null));
 		assertNotNull(view.bannerBitmap);
+		assertSame(view.iconBitmap, ((BitmapDrawable) view.imageView.getDrawable()).getBitmap());
+		await(() -> true);
+		assertTrue(view.imageView.getHeight() > 0);
 		return dialog;
 	}
 
@@ -61,7 +67,7 @@ public class ShortcutAdTest {
 		assertEquals("추천 무료 app", shadowOf(dialog).getTitle().toString());
 
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ServerFixture.await(() -> true);
+		await(() -> true);
 
 		Intent opened = shadowOf(activity).getNextStartedActivity();
 		assertEquals("http://news.example.com/today", opened.getDataString());
@@ -72,9 +78,9 @@ public class ShortcutAdTest {
 		assertTrue(shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON) instanceof Bitmap);
 		assertFalse(dialog.isShowing());
 		// the shown ad (forced view report) and the install event reach the server
-		assertTrue(ServerFixture.await(() -> fixture.server.contentEvents().contains("shortcut-news:3600031")));
-		assertTrue(ServerFixture.await(() -> fixture.server.views().size() == 1));
-		assertEquals("shortcut-news", fixture.server.views().get(0).mAdKey);
+		assertTrue(await(() -> adServer.contentEvents().contains("shortcut-news:3600031")));
+		assertTrue(await(() -> adServer.views().size() == 1));
+		assertEquals("shortcut-news", adServer.views().get(0).mAdKey);
 	}
 
 	@Test
@@ -84,7 +90,7 @@ public class ShortcutAdTest {
 		int broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
 
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		ServerFixture.await(() -> true);
+		await(() -> true);
 
 		assertFalse(dialog.isShowing());
 		assertNull(shadowOf(activity).getNextStartedActivity());
@@ -103,20 +109,20 @@ public class ShortcutAdTest {
 
 		SyveLin.requestShortCutAd(Robolectric.setupActivity(Activity.class), listener);
 
-		assertTrue(ServerFixture.await(() -> dismissed.get() == 1));
+		assertTrue(await(() -> dismissed.get() == 1));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		// the empty view is reported as such
-		assertTrue(ServerFixture.await(() -> fixture.server.views().size() == 1));
-		assertEquals("", fixture.server.views().get(0).mAdKey);
+		assertTrue(await(() -> adServer.views().size() == 1));
+		assertEquals("", adServer.views().get(0).mAdKey);
 	}
 
 	@Test
 	public void unreachableServerStillTellsOnDismiss() throws Exception {
-		fixture.server.stop();
+		adServer.stop();
 
 		SyveLin.requestShortCutAd(Robolectric.setupActivity(Activity.class), listener);
 
-		assertTrue(ServerFixture.await(() -> dismissed.get() == 1));
+		assertTrue(await(() -> dismissed.get() == 1));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

@@ -17,17 +17,18 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONObject;
 
 /**
  * Campaigns and media come from lp-server/campaigns.tsv and lp-server/media.tsv. Joins, completions
@@ -48,7 +49,7 @@ public class LpPointServer {
 
 	// campaigns.tsv columns
 	private static final int C_ID = 0, TITLE = 1, DESC = 2, TYPE = 3, TYPE_NM = 4, POINT = 5, OS = 6, PKG = 7,
-			MARKET = 8, ACTION = 9, POPULARITY = 10, REG_DATE = 11, COLOR = 12;
+			MARKET = 8, ACTION = 9, POPULARITY = 10, REG_DATE = 11, BANNER = 12;
 	// media.tsv columns
 	private static final int M_KEY = 1, M_STATE = 2, M_REWARD = 3, M_UNIT_NM = 4, M_UNIT = 5;
 
@@ -91,8 +92,13 @@ public class LpPointServer {
 		try {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> q = parseQuery(ex.getRequestURI().getRawQuery());
-			if ("POST".equals(ex.getRequestMethod()))
-				q.putAll(Json.parseFlat(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+			if ("POST".equals(ex.getRequestMethod())) {
+				JSONObject posted = new JSONObject(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+				for (Iterator<String> keys = posted.keys(); keys.hasNext();) {
+					String key = keys.next();
+					q.put(key, String.valueOf(posted.get(key)));
+				}
+			}
 			log(ex.getRequestMethod() + " " + path + " " + q);
 			if (path.startsWith("/sdk/banner/")) {
 				String cId = path.substring("/sdk/banner/".length()).replace(".png", "");
@@ -100,7 +106,7 @@ public class LpPointServer {
 				if (c == null) {
 					send(ex, 404, "text/plain", new byte[0]);
 				} else {
-					send(ex, 200, "image/png", solidPng(240, Integer.parseInt(c[COLOR], 16)));
+					send(ex, 200, "image/png", readAll(LpPointServer.class.getClassLoader().getResourceAsStream("lp-server/" + c[BANNER])));
 				}
 				return;
 			}
@@ -115,7 +121,7 @@ public class LpPointServer {
 				send(ex, 404, "text/plain", new byte[0]);
 				return;
 			}
-			String body = Json.write(reply);
+			String body = new JSONObject(reply).toString();
 			log("  -> " + body);
 			send(ex, 200, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
 		} catch (RuntimeException e) {
@@ -319,48 +325,6 @@ public class LpPointServer {
 		OutputStream out = ex.getResponseBody();
 		out.write(body);
 		out.close();
-	}
-
-	/** A size×size PNG of one colour (0xRRGGBB): the campaign's banner. */
-	static byte[] solidPng(int size, int rgb) throws IOException {
-		byte[] raw = new byte[size * (1 + size * 3)];
-		for (int y = 0, i = 0; y < size; y++) {
-			raw[i++] = 0;
-			for (int x = 0; x < size; x++) {
-				raw[i++] = (byte) (rgb >> 16);
-				raw[i++] = (byte) (rgb >> 8);
-				raw[i++] = (byte) rgb;
-			}
-		}
-		Deflater d = new Deflater();
-		d.setInput(raw);
-		d.finish();
-		ByteArrayOutputStream z = new ByteArrayOutputStream();
-		byte[] b = new byte[8192];
-		while (!d.finished())
-			z.write(b, 0, d.deflate(b));
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		png.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-		byte[] ihdr = { 0, 0, (byte) (size >> 8), (byte) size, 0, 0, (byte) (size >> 8), (byte) size, 8, 2, 0, 0, 0 };
-		chunk(png, "IHDR", ihdr);
-		chunk(png, "IDAT", z.toByteArray());
-		chunk(png, "IEND", new byte[0]);
-		return png.toByteArray();
-	}
-
-	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-		out.write(int4(data.length));
-		out.write(t);
-		out.write(data);
-		CRC32 crc = new CRC32();
-		crc.update(t);
-		crc.update(data);
-		out.write(int4((int) crc.getValue()));
-	}
-
-	private static byte[] int4(int v) {
-		return new byte[] { (byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v };
 	}
 
 	private static void log(String line) {

@@ -112,18 +112,12 @@ public final class Manager_Cache {
 		}
 	}
 
-	// Written to a temporary file first, so a broken transfer never leaves a partial entry.
 	private static void write(File file, byte[] data) throws IOException {
-		File temp = new File(file.getPath() + ".tmp");
-		FileOutputStream out = new FileOutputStream(temp);
+		FileOutputStream out = new FileOutputStream(file);
 		try {
 			out.write(data);
 		} finally {
 			out.close();
-		}
-		if (!temp.renameTo(file)) {
-			temp.delete();
-			throw new IOException("cannot write " + file.getPath());
 		}
 	}
 

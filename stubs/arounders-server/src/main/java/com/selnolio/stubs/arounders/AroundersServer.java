@@ -1,8 +1,12 @@
+/** Stand-in for the Arounders inventory API: the shops near a position, over HTTP on this machine. */
 package com.selnolio.stubs.arounders;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -24,7 +28,7 @@ import java.util.Map;
  * position, r = radius in m, n = most inventories, k = key) with the JSON {"No", "Inventories"} of
  * the shops in arounders/inventories.txt within the radius, nearest first. Image addresses point
  * back at this server (/img/NAME, from the same folder), on the host the client asked for.
- * Run: java -cp target/classes com.selnolio.stubs.arounders.AroundersServer [port]
+ * Run: java -cp CLASSPATH (its classes and org.json) com.selnolio.stubs.arounders.AroundersServer [port]
  */
 public final class AroundersServer {
 	/**
@@ -159,22 +163,16 @@ public final class AroundersServer {
 	}
 
 	static String inventoriesJson(List<Inventory> found, String imageBase) {
-		StringBuilder json = new StringBuilder("{\"No\":" + found.size() + ",\"Inventories\":[");
-		for (int i = 0; i < found.size(); i++) {
-			Inventory inventory = found.get(i);
-			json.append(i > 0 ? "," : "").append('{')
-					.append("\"Url\":").append(quote(inventory.url))
-					.append(",\"Promotion\":").append(quote(inventory.promotion))
-					.append(",\"Icon\":").append(quote(imageBase + inventory.icon))
-					.append(",\"Banner\":").append(quote(inventory.banner.length() > 0 ? imageBase + inventory.banner : ""))
-					.append(",\"Distance\":").append(inventory.distance)
-					.append('}');
+		JSONArray list = new JSONArray();
+		for (Inventory inventory : found) {
+			list.put(new JSONObject()
+					.put("Url", inventory.url)
+					.put("Promotion", inventory.promotion)
+					.put("Icon", imageBase + inventory.icon)
+					.put("Banner", inventory.banner.length() > 0 ? imageBase + inventory.banner : "")
+					.put("Distance", inventory.distance));
 		}
-		return json.append("]}").toString();
-	}
-
-	private static String quote(String text) {
-		return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+		return new JSONObject().put("No", found.size()).put("Inventories", list).toString();
 	}
 
 	private void answerImage(HttpExchange exchange) throws IOException {

@@ -1,3 +1,4 @@
+/** Stand-in for the SyveLin ad server: the TCP protocol of the SDK's Network.send, on this machine. */
 package com.selnolio.stubs.syvelin;
 
 import com.cyrelix.syvelin.calls.AdHeadersCall;

@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
  * Reads what BinaryWriter wrote.
  */
 public final class BinaryReader implements StreamReader {
-    public final DataInputStream in;
+    private final DataInputStream in;
 
     public BinaryReader(InputStream in) {
         this.in = new DataInputStream(in);
@@ -67,9 +67,5 @@ public final class BinaryReader implements StreamReader {
         byte[] bytes = new byte[length];
         in.readFully(bytes);
         return bytes;
-    }
-
-    public void close() throws IOException {
-        in.close();
     }
 }

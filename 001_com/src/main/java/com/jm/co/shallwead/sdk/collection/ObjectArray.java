@@ -15,14 +15,6 @@ public final class ObjectArray implements Iterable {
         items.add(item);
     }
 
-    public Object get(int index) {
-        return items.get(index);
-    }
-
-    public int size() {
-        return items.size();
-    }
-
     public void sort(final ObjectComparator comparator) {
         items.sort(comparator::compare);
     }

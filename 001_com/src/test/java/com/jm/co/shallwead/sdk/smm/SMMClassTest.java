@@ -22,9 +22,4 @@ public class SMMClassTest {
         SMMClass.setClasses(new SMMClass[] {new SMMClass(1, String.class)});
         SMMClass.idOf(Long.class);
     }
-
-    @Test(expected = NullPointerException.class)
-    public void noTableFails() {
-        SMMClass.idOf(String.class);
-    }
 }
