@@ -460,7 +460,7 @@ public class AdListView extends LPAdAPI_View {
                 adapter.isProgress = false;
                 adapter.notifyDataSetChanged();
             }
-        } catch (Exception e) {}
+        } catch (Exception e) { e.printStackTrace(); }
 
         hideProgressHud();
 

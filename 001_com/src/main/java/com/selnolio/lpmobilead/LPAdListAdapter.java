@@ -179,6 +179,9 @@ final class LPAdListAdapter extends BaseAdapter {
 	                    
 	                    View tempV =rowView.findViewById(adItem.idDividerLine);
 	                    if(tempV != null){
+	                    	if(LPStyle.AdList.dividerHeight != -100){
+	                    		tempV.getLayoutParams().height = LPStyle.AdList.dividerHeight;
+	                    	}
 	                    	if(tempV.getLayoutParams().height < 1){
 	                    		tempV.getLayoutParams().height = 1;
 	                    	}
@@ -250,6 +253,8 @@ final class LPAdListAdapter extends BaseAdapter {
         	for (int i = 0; i < rowEa; i++) {
         		int idx = (position*rowEa) + i;
 	        	DataItem dataItem = getItem( idx );
+	        	// Cells past the last ad stay empty, also in a recycled row.
+	        	holder.rowList.get(i).view.setVisibility(dataItem != null ? View.VISIBLE : View.INVISIBLE);
 	        	if(dataItem != null){
 	        		RowHolder rowHolder = holder.rowList.get(i);
 		        	

@@ -134,9 +134,9 @@ public class UserInquiryView extends LPAdAPI_View {
 	@Override
 	protected void receiveResponse(int apiType, org.json.JSONObject json) {
 		
-		// Only result "0" acts: it confirms and then closes the host activity, so mCtx must be an
-		// Activity. Any other result, a missing key or a parse error is dropped, and the form
-		// stays open.
+		// Result "0" confirms and then closes the host activity, so mCtx must be an Activity. Any
+		// other result is shown as an error code; a missing key or a parse error is dropped. The
+		// form stays open.
 		try {
 			if(json.getString("result").equals("0")){
 				LPAlert.show(mCtx, "접수가 완료되었습니다.", new DialogInterface.OnClickListener() {
@@ -147,6 +147,8 @@ public class UserInquiryView extends LPAdAPI_View {
 						((Activity)mCtx).finish();
 					}
 				});
+			} else {
+				LPAlert.show(mCtx, "서버/네트워크 에러", "에러 코드: " + json.getString("result"));
 			}
 		} catch (Exception e){
 		}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
@@ -102,6 +103,25 @@ public class AdListTest extends LPTestSupport {
 		Thread.sleep(300);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(24, v.mDataList.size());
+	}
+
+	@Test
+	public void multiColumnLastRowHidesItsEmptyCellsInARecycledRow() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		LPSession.setMediaId("YOUR_MEDIA_ID");
+		LPSession.setSessionKey("YOUR_SESSION_KEY");
+		LPSession.setUserId("7");
+		LPSession.queryPublishState(host, (ctx, map) -> { });
+		waitFor(() -> LPAdAPI_View.mRewardType.equals("Y"));
+		final AdListView v = LPSession.createAdListView(host);
+		host.setContentView(v);
+		waitFor(() -> v.mDataList.size() == 20);
+		AdListView.lPLayout.adList.columnsPerRow = 3;
+		// row 0 (ads 0-2) recycled as row 6: ads 18 and 19, then no ad
+		ViewGroup row = (ViewGroup) v.adapter.getView(6, v.adapter.getView(0, null, v.mListView), v.mListView);
+		assertEquals(View.VISIBLE, row.getChildAt(1).getVisibility());
+		assertEquals(v.mDataList.get(19).getTitle(), textOf(row.getChildAt(1), R.id.title));
+		assertEquals(View.INVISIBLE, row.getChildAt(2).getVisibility());
 	}
 
 	@Test

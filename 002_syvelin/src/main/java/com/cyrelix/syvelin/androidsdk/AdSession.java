@@ -89,8 +89,9 @@ final class AdSession extends BaseModule {
 		// it from disk. If saving fails, the file is deleted.
 		if (--refCount <= 0)
 		{
+			LocalFile fileStream = null;
 			try {	
-				LocalFile fileStream =
+				fileStream =
 						new LocalFile(getSessionFile(),"rw");
 				
 				instance.save(fileStream);
@@ -100,6 +101,8 @@ final class AdSession extends BaseModule {
 			} 
 			catch (Throwable e) {
 				Logger.error(e);
+				if (fileStream != null)
+					fileStream.close();
 				try {
 					getSessionFile().delete();
 				} catch (Exception e1) {		

@@ -26,86 +26,90 @@ final class AdViewFlusher extends Thread {
 	private boolean forceFlush = false;
 
 	public final void run() {
-		try {
-			LocalFile file = null;
-			File rasFile = null;
+		// One run at a time: every run reads, deletes and rewrites the same history file.
+		synchronized (AdViewFlusher.class) {
 			try {
-				// Without the version directory there is nowhere to keep the history, so the run
-				// ends before this view is recorded.
-				rasFile = new File(ExSDKManager.getSyveLinVerDir().getPath() + "/" + "syvelin_ras");
-			} catch (IOException ex) {
-				Logger.error(ex);
-				return;
-			}
-
-			// The time of the last save, taken before the file is deleted below.
-			long savedTime = rasFile.lastModified();
-			AdHeaderCollection viewHistory = new AdHeaderCollection(AdQuery.class);
-			try {
-				if (rasFile.exists()) {
-					file = new LocalFile(rasFile, "r");
-					viewHistory.load(file);
-				}
-			} catch (Throwable ex) {
-				// An unreadable history file is dropped, and counting restarts from just this
-				// view.
-				viewHistory = new AdHeaderCollection(AdQuery.class);
-			} finally {
-				if (file != null)
-					file.close();
-				// The file is deleted after reading in every case. It exists again only if the
-				// save below runs.
-				rasFile.delete();
-			}
-			Logger.info("Manager_AdView Flusher Count:" + viewHistory.size());
-
-			AdQuery history = new AdQuery();
-			history.mAppKey = SyveLin.getAppKey();
-			history.mAppPackage = SyveLin.getAppContext().getPackageName();
-			history.mAdKey = this.adKey;
-			history.mDuration = this.duration;
-			history.mLocation = LocationHelper.getLocation(false);
-			// The current view is added after loading, so the thresholds below count it.
-			viewHistory.add(history);
-
-			if (history.mAdKey.length() > 0) {
-				Logger.debug("BannerView Duration " + history.mDuration);
-			} else {
-				Logger.debug("EmptyView Duration " + history.mDuration);
-			}
-
-			boolean result = false;
-			if (NetworkUtil.isNetworkAvailable()) {
-				// Send when forced, when enough views piled up, or when a smaller batch is older than six hours
-				if ((forceFlush) || (viewHistory.size() >= 47)
-						|| ((viewHistory.size() >= 11)
-								&& (savedTime > 593939L) && (savedTime
-									< TimeUtil.now() - 21600000L))) {
-					AdKeysRequest request = new AdKeysRequest();
-					request.Call_RequestedAdKeys = viewHistory;
-					result = SyveLin.connectWithRetry(request);
-				}
-			}
-			Logger.info("Manager_AdView Flushed " + result);
-
-			// Anything the server did not accept is saved for a later run. That includes runs with
-			// no network and runs that met no threshold.
-			if (!result) {
+				LocalFile file = null;
+				File rasFile = null;
 				try {
-					file = new LocalFile(rasFile, "rw");
-					viewHistory.save(file);
-				} catch (Throwable ex) {
-					if (file != null)
-						file.close();
+					// Without the version directory there is nowhere to keep the history, so the run
+					// ends before this view is recorded.
+					rasFile = new File(ExSDKManager.getSyveLinVerDir().getPath() + "/" + "syvelin_ras");
+				} catch (IOException ex) {
+					Logger.error(ex);
 					return;
 				}
-				file.close();
+
+				// The time of the last save, taken before the file is deleted below.
+				long savedTime = rasFile.lastModified();
+				AdHeaderCollection viewHistory = new AdHeaderCollection(AdQuery.class);
+				try {
+					if (rasFile.exists()) {
+						file = new LocalFile(rasFile, "r");
+						viewHistory.load(file);
+					}
+				} catch (Throwable ex) {
+					// An unreadable history file is dropped, and counting restarts from just this
+					// view.
+					viewHistory = new AdHeaderCollection(AdQuery.class);
+				} finally {
+					if (file != null)
+						file.close();
+					// The file is deleted after reading in every case. It exists again only if the
+					// save below runs.
+					rasFile.delete();
+				}
+				Logger.info("Manager_AdView Flusher Count:" + viewHistory.size());
+
+				AdQuery history = new AdQuery();
+				history.mAppKey = SyveLin.getAppKey();
+				history.mAppPackage = SyveLin.getAppContext().getPackageName();
+				history.mAdKey = this.adKey;
+				history.mDuration = this.duration;
+				history.mLocation = LocationHelper.getLocation(false);
+				// The current view is added after loading, so the thresholds below count it.
+				viewHistory.add(history);
+
+				if (history.mAdKey.length() > 0) {
+					Logger.debug("BannerView Duration " + history.mDuration);
+				} else {
+					Logger.debug("EmptyView Duration " + history.mDuration);
+				}
+
+				boolean result = false;
+				if (NetworkUtil.isNetworkAvailable()) {
+					// Send when forced, when enough views piled up, or when a smaller batch is older than six hours
+					if ((forceFlush) || (viewHistory.size() >= 47)
+							|| ((viewHistory.size() >= 11)
+									&& (savedTime > 593939L) && (savedTime
+										< TimeUtil.now() - 21600000L))) {
+						AdKeysRequest request = new AdKeysRequest();
+						request.Call_RequestedAdKeys = viewHistory;
+						result = SyveLin.connectWithRetry(request);
+					}
+				}
+				Logger.info("Manager_AdView Flushed " + result);
+
+				// Anything the server did not accept is saved for a later run. That includes runs with
+				// no network and runs that met no threshold.
+				if (!result) {
+					try {
+						file = new LocalFile(rasFile, "rw");
+						viewHistory.save(file);
+					} catch (Throwable ex) {
+						Logger.error(ex);
+						if (file != null)
+							file.close();
+						return;
+					}
+					file.close();
+				}
+			} catch (Throwable ex) {
+				Logger.error(ex);
+			} finally {
+				// Cleared on success, failure and early return alike.
+				instance = null;
 			}
-		} catch (Throwable ex) {
-			Logger.error(ex);
-		} finally {
-			// Cleared on success, failure and early return alike.
-			instance = null;
 		}
 	}
 

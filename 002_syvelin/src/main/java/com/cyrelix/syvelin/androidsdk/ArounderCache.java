@@ -59,7 +59,7 @@ final class ArounderCache extends BaseModule
 
 				if (content.getSecondImageUrl().length() > 0) {
 					File imageFile = new File(Manager_Cache.getFilePath_Cache(90, content.getSecondImageUrl()));
-					available = imageFile.exists() && imageFile.lastModified() < TimeUtil.now() - 10 * 1000;
+					available = available && imageFile.exists() && imageFile.lastModified() < TimeUtil.now() - 10 * 1000;
 				}
 					
 				if(available)

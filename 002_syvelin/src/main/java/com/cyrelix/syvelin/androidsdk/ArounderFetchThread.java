@@ -154,6 +154,8 @@ final class ArounderFetchThread extends Thread
 		catch(Exception e)
 		{
 			Logger.error(e);
+			// A failed request or reply keeps the cached inventory and its update time.
+			return;
 		}
 		finally
 		{

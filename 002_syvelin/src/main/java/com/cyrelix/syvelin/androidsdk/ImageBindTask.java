@@ -4,6 +4,9 @@ final class ImageBindTask implements Runnable {
 	final ImageLoadTask loader;
 
 	public final void run() {
+		// An icon that could not be decoded, or that was freed when the dialog closed, is not bound.
+		if (this.loader.owner.iconBitmap == null)
+			return;
 		this.loader.owner.imageView
 				.setImageBitmap(this.loader.owner.iconBitmap);
 

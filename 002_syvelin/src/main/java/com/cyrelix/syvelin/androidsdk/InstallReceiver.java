@@ -29,8 +29,8 @@ final class InstallReceiver extends BroadcastReceiver {
 		cmd = intent.getData().getSchemeSpecificPart();
 
 		kind2 = this.ad.getCommand(InstallCheckKind.CheckInstall);
-		// If the ad has no CheckInstall command, the receiver stays registered.
 		if (kind2 == null) {
+			AppContextHolder.getInstance().getContext().unregisterReceiver(this);
 			return;
 		}
 		Logger.info("==============================================");

@@ -34,7 +34,8 @@ final class LocationHelper extends BaseModule
 		if(countryIso.length() != 2)
 		{
 			TelephonyManager teleMgr = (TelephonyManager)SyveLin.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
-			countryIso = teleMgr.getNetworkCountryIso().toUpperCase(Locale.ENGLISH);
+			if(teleMgr != null)
+				countryIso = teleMgr.getNetworkCountryIso().toUpperCase(Locale.ENGLISH);
 		}
 		
 		if((countryIso == null || countryIso.length() != 2))

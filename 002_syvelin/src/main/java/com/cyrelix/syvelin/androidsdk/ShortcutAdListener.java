@@ -46,8 +46,7 @@ final class ShortcutAdListener implements MessageListener {
 
 				Iterator<AdCommand> it = ad.getCommands()
 						.iterator();
-				// An ad with no commands qualifies. Commands apply in order, and an InstalledOnly
-				// result replaces any earlier outcome.
+				// An ad with no commands qualifies, and it must meet every command it has.
 				boolean ckFlag = true;
 				while (it.hasNext()) {
 					AdCommand cmd = it.next();
@@ -55,13 +54,14 @@ final class ShortcutAdListener implements MessageListener {
 							+ cmd.kind + ", " + cmd.value);
 					switch (cmd.kind) {
 					case InstalledOnly:
+						boolean metBefore = ckFlag;
 						ckFlag = false;
 						for (ApplicationInfo pack : existingPackages) {
 							// Installed names are trimmed, while command values are compared as
 							// they stand, exactly and case-sensitively.
 							if (pack.packageName.trim().compareTo(
 									cmd.value) == 0) {
-								ckFlag = true;
+								ckFlag = metBefore;
 								break;
 							}
 						}

@@ -120,7 +120,7 @@ public final class SyveLin implements ContextProvider {
                   request.Call_Platform = "Android";
                   request.Call_OSVersion = Build.VERSION.SDK_INT;
                   telephony = (TelephonyManager)getAppContext().getSystemService("phone");
-                  if(telephony.getSimState() == 1) {
+                  if(telephony == null || telephony.getSimState() == 1) {
                      request.Call_NetworkOperator = "NonUsim";
                      request.Call_NetworkOperatorName = "NonUsim";
                   } else {

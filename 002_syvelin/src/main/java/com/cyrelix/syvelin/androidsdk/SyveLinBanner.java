@@ -168,11 +168,17 @@ public final class SyveLinBanner extends FrameLayout implements View.OnClickList
 		try
 		{
 			listenerLock.acquire();
-			if(bannerListener!=null && wellConstructed)
+			try
 			{
-				bannerListener.onShowBannerResult(succeeded);
+				if(bannerListener!=null && wellConstructed)
+				{
+					bannerListener.onShowBannerResult(succeeded);
+				}
 			}
-			listenerLock.release();
+			finally
+			{
+				listenerLock.release();
+			}
 		}
 		catch(InterruptedException e)
 		{
@@ -348,7 +354,7 @@ public final class SyveLinBanner extends FrameLayout implements View.OnClickList
 
 	/**
 	 * Reports the ms since lastShowTime, but only while the screen is on and the view is VISIBLE.
-	 * With no ad, an empty key is reported, and only when online.
+	 * With no ad, an empty key is reported, and only when online and after a first show.
 	 */
 	final void reportAdView() {
 		PowerManager pm = (PowerManager)getContext().getSystemService(Context.POWER_SERVICE);
@@ -356,7 +362,7 @@ public final class SyveLinBanner extends FrameLayout implements View.OnClickList
 			if (getVisibility() == VISIBLE) {
 				if (currentAd != null) {
 					AdViewFlusher.registerBannerView(currentAd.mAdKey, (int)(TimeUtil.now() - lastShowTime));
-				} else if ( NetworkUtil.isNetworkAvailable()) {
+				} else if (lastShowTime > 0 && NetworkUtil.isNetworkAvailable()) {
 					AdViewFlusher.registerBannerView("", (int)(TimeUtil.now() - lastShowTime));
 				}
 			}

@@ -217,6 +217,6 @@ public final class ServerConfig {
          }
       }
 
-      return TextCodec.encode(ByteCipher.process(text.getBytes("UTF-8"), cipherKey, cipherKey));
+      return TextCodec.encode(ByteCipher.process(text.getBytes("UTF-8"), cipherKey, ivKey));
    }
 }

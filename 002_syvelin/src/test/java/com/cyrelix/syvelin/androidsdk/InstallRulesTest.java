@@ -81,13 +81,14 @@ public class InstallRulesTest {
 		assertEquals(1, dismissed);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-		// a later InstalledOnly overturns an earlier NotInstalledOnly; the first match is shown
+		// every command must hold: a later InstalledOnly does not overturn an earlier
+		// NotInstalledOnly; the first match is shown
 		offer(ad("notForHave", 0, InstallCheckKind.NotInstalledOnly, "com.example.have"),
-				ad("overturned", 0, InstallCheckKind.NotInstalledOnly, "com.example.have",
+				ad("notOverturned", 0, InstallCheckKind.NotInstalledOnly, "com.example.have",
 						InstallCheckKind.InstalledOnly, "com.example.have"),
 				ad("plain", 0));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("overturned", ((ShortcutAdView) shadowOf(dialog).getView()).ad.mAdKey);
+		assertEquals("plain", ((ShortcutAdView) shadowOf(dialog).getView()).ad.mAdKey);
 		assertEquals(1, dismissed);
 	}
 

@@ -24,7 +24,8 @@ public class ServerConfigTest {
 		assertNotEquals(udid, encoded);
 		assertEquals(encoded, ServerConfig.encode(udid));
 		byte[] key = TextCodec.decode("td9P0oiV6uWJPJNhrGm5Pg");
-		assertEquals(udid, new String(ByteCipher.process(TextCodec.decode(encoded), key, key), "UTF-8"));
+		byte[] iv = TextCodec.decode("DhI4DXU-P3IKJCZJLD9WDQ==");
+		assertEquals(udid, new String(ByteCipher.process(TextCodec.decode(encoded), key, iv), "UTF-8"));
 	}
 
 	@Test

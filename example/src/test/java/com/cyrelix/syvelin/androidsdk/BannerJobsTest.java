@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -111,6 +112,30 @@ public class BannerJobsTest extends HostTestBase {
 		host = null;
 		assertFalse(banner.wellConstructed);
 		assertEquals(0, banner.getChildCount());
+	}
+
+	@Test
+	public void y1_deviceWithoutTelephonyRegisters() throws Exception {
+		startServers(null);
+		Context tablet = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+			@Override
+			public Object getSystemService(String name) {
+				return Context.TELEPHONY_SERVICE.equals(name) ? null : super.getSystemService(name);
+			}
+
+			@Override
+			public Context getApplicationContext() {
+				return this;
+			}
+		};
+		SyveLin.initialize(tablet);
+		assertTrue(SyveLin.checkGoodForJob());
+		AdSession session = AdSession.getInstance();
+		try {
+			assertTrue(session.mDevice_Local.mDeviceIDX > 0);
+		} finally {
+			AdSession.release();
+		}
 	}
 
 	@Test
@@ -229,6 +254,33 @@ public class BannerJobsTest extends HostTestBase {
 		assertEquals(link, shadowOf(activity).getNextStartedActivity().getDataString());
 		assertTrue(SyveLin.isLocationPermitted());
 		assertTrue(waitFor(10000, () -> adServer.locationPermits().size() == 1));
+	}
+
+	@Test
+	public void y3_failedFetchKeepsTheInventory() throws Exception {
+		startSdk();
+		AdSession session = AdSession.getInstance();
+		try {
+			session.mDevice_Local.mLastKnownLocation.mKnowLocation = true;
+			AdHeader ad = new AdHeader();
+			ad.mAdKey = "YOUR_AD_KEY";
+			session.mArounders.mArounders.add(ad);
+			session.mArounders.mLastUpdateTime = 1000L;
+		} finally {
+			AdSession.release();
+		}
+		arounders.stop();
+		ArounderCache.refreshThread = Thread.currentThread();
+
+		new ArounderFetchThread().run();
+
+		session = AdSession.getInstance();
+		try {
+			assertEquals(1, session.mArounders.mArounders.size());
+			assertEquals(1000L, session.mArounders.mLastUpdateTime);
+		} finally {
+			AdSession.release();
+		}
 	}
 
 	@Test

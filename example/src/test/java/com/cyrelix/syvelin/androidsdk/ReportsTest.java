@@ -80,6 +80,14 @@ public class ReportsTest extends HostTestBase {
 	}
 
 	@Test
+	public void viewsRegisteredTogetherAreAllKept() throws Exception {
+		for (int i = 0; i < 5; ++i) {
+			AdViewFlusher.registerBannerView("html-welcome", 20000);
+		}
+		assertTrue(await(() -> kept() == 5));
+	}
+
+	@Test
 	public void flushThresholds() throws Exception {
 		// under two seconds a view is dropped
 		AdViewFlusher.registerBannerView("html-welcome", 1999, true);

@@ -19,12 +19,20 @@ import android.graphics.drawable.BitmapDrawable;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
+import com.selnolio.stubs.syvelin.SyveLinServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -33,6 +41,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutAdTest extends HostTestBase {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
 	@Before
 	public void start() throws Exception {
 		startSdk();
@@ -96,6 +107,34 @@ public class ShortcutAdTest extends HostTestBase {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals(broadcasts, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
 		assertNull(((ShortcutAdView) shadowOf(dialog).getView()).iconBitmap);
+	}
+
+	@Test
+	public void undecodableIconLeavesTheDialogWithoutImage() throws Exception {
+		File data = folder.newFolder();
+		for (String name : new String[] {"ads.txt", "apps.txt", "shortcut-news_banner.png"}) {
+			Files.copy(SyveLinServer.class.getClassLoader().getResourceAsStream("syvelin-server/" + name), new File(data, name).toPath());
+		}
+		Files.write(new File(data, "shortcut-news_icon.png").toPath(), new byte[] {1, 2, 3});
+		// bytes that are no image decode to null, as on a device
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		adServer.stop();
+		arounders.stop();
+		startServers(data);
+		SyveLin.initialize(RuntimeEnvironment.getApplication());
+
+		SyveLin.requestShortCutAd(Robolectric.setupActivity(Activity.class), listener);
+		assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ShortcutAdView view = (ShortcutAdView) shadowOf(dialog).getView();
+		Field loader = ShortcutAdView.class.getDeclaredField("loaderThread");
+		loader.setAccessible(true);
+		((Thread) loader.get(view)).join();
+		await(() -> true);
+
+		assertNotNull(view.bannerBitmap);
+		assertNull(view.imageView.getDrawable());
+		assertTrue(dialog.isShowing());
 	}
 
 	@Test
