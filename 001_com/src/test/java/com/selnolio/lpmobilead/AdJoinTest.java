@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L6 and L7: join an ad, go to the market, confirm the install; every refusal on the way. */
+/** Join an ad, go to the market, confirm the install; every refusal on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class AdJoinTest extends LPTestSupport {
 	private static final String REFUSED = "광고 참여 불가능";

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** L2–L5: the list in its three hosts, its tabs and its paging. */
+/** The list in its three hosts, its tabs and its paging. */
 @RunWith(RobolectricTestRunner.class)
 public class AdListTest extends LPTestSupport {
 

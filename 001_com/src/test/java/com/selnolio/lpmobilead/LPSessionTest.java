@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 import java.util.Map;
 
-/** L1 and L10: the publish state that gates TestActivity, and release of the task in flight. */
+/** The publish state that gates TestActivity, and release of the task in flight. */
 @RunWith(RobolectricTestRunner.class)
 public class LPSessionTest extends LPTestSupport {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** L9: TestActivity's dark theme and hidden menu reaching list, rows and detail; DataForm and DataItem rules. */
+/** TestActivity's dark theme and hidden menu reaching list, rows and detail; DataForm and DataItem rules. */
 @RunWith(RobolectricTestRunner.class)
 public class StyleTest extends LPTestSupport {
 

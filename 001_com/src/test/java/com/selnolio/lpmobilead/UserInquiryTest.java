@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-/** L8: the inquiry form from the list's inquiry button, its checks in order, and its sending. */
+/** The inquiry form from the list's inquiry button, its checks in order, and its sending. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInquiryTest extends LPTestSupport {
 

@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 
 /**
- * Y9: the shared session is written on its last release and read on the next acquire; a broken
+ * The shared session is written on its last release and read on the next acquire; a broken
  * file is dropped.
  */
 @RunWith(RobolectricTestRunner.class)

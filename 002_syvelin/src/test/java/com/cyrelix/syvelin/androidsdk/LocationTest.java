@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Y8: LocationResolver registers for network fixes; each fix is stored, geocoded in English and
+ * LocationResolver registers for network fixes; each fix is stored, geocoded in English and
  * Korean when the last geocoding is over 30 minutes old and over 1 km away, and persisted.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Y10: the UDID encoding sent at registration, and the km-per-degree interpolation behind the
+ * The UDID encoding sent at registration, and the km-per-degree interpolation behind the
  * geo-target box.
  */
 @RunWith(RobolectricTestRunner.class)

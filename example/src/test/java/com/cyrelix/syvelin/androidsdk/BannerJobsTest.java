@@ -43,7 +43,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
- * Jobs Y1 to Y4 as the example host runs them, against the ad server and Arounders stand-ins.
+ * The banner jobs as the example host runs them, against the ad server and Arounders stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BannerJobsTest extends HostTestBase {
@@ -71,7 +71,7 @@ public class BannerJobsTest extends HostTestBase {
 	}
 
 	@Test
-	public void y1_bannerRegistersSyncsShowsHtmlAdRefreshesAndStops() throws Exception {
+	public void bannerRegistersSyncsShowsHtmlAdRefreshesAndStops() throws Exception {
 		startServers(null);
 		launch();
 		SyveLinBanner banner = banner();
@@ -115,7 +115,7 @@ public class BannerJobsTest extends HostTestBase {
 	}
 
 	@Test
-	public void y1_deviceWithoutTelephonyRegisters() throws Exception {
+	public void deviceWithoutTelephonyRegisters() throws Exception {
 		startServers(null);
 		Context tablet = new ContextWrapper(RuntimeEnvironment.getApplication()) {
 			@Override
@@ -139,7 +139,7 @@ public class BannerJobsTest extends HostTestBase {
 	}
 
 	@Test
-	public void y2_clickOpensBrowserOrMarketAndKeepsInstallCheckAd() throws Exception {
+	public void clickOpensBrowserOrMarketAndKeepsInstallCheckAd() throws Exception {
 		startServers(null);
 		ExampleActivity activity = launch();
 		assertTrue(waitFor(60000, this::shown));
@@ -191,7 +191,7 @@ public class BannerJobsTest extends HostTestBase {
 	}
 
 	@Test
-	public void y3_aroundersBannerOpensLinkOrAsksForLocation() throws Exception {
+	public void aroundersBannerOpensLinkOrAsksForLocation() throws Exception {
 		startServers(noBannerAds());
 		SyveLin.initialize(RuntimeEnvironment.getApplication());
 		AdSession session = AdSession.getInstance();
@@ -257,7 +257,7 @@ public class BannerJobsTest extends HostTestBase {
 	}
 
 	@Test
-	public void y3_failedFetchKeepsTheInventory() throws Exception {
+	public void failedFetchKeepsTheInventory() throws Exception {
 		startSdk();
 		AdSession session = AdSession.getInstance();
 		try {
@@ -284,7 +284,7 @@ public class BannerJobsTest extends HostTestBase {
 	}
 
 	@Test
-	public void y4_cityNewsShowsLineByLineAndOpensTheCurrentLine() throws Exception {
+	public void cityNewsShowsLineByLineAndOpensTheCurrentLine() throws Exception {
 		startServers(noBannerAds());
 		SyveLin.initialize(RuntimeEnvironment.getApplication());
 		AdSession session = AdSession.getInstance();

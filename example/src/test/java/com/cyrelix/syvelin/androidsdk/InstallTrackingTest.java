@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Y7: an ad with an install-check command is tracked until its package is installed, through
+ * An ad with an install-check command is tracked until its package is installed, through
  * SyveLinReceiver's poll and through InstallReceiver, against the ad server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

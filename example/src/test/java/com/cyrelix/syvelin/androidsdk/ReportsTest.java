@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * Y6: banner view time kept in the view file and flushed as AdKeysRequest, and content events
+ * Banner view time kept in the view file and flushed as AdKeysRequest, and content events
  * (ContentRequest), against the ad server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Y5: SyveLin.requestShortCutAd against the ad server stand-in.
+ * SyveLin.requestShortCutAd against the ad server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutAdTest extends HostTestBase {
