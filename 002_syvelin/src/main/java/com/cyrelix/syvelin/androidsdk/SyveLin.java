@@ -34,7 +34,7 @@ public final class SyveLin implements ContextProvider {
    private static String appKey = null;
 
    static void postToMainThread(String message) {
-      AppContextHolder.getMainHandler().post(new ToastRunnable(message, (byte) 0));
+      AppContextHolder.getMainHandler().post(new ToastRunnable(message));
    }
 
    // Tries once more when the first attempt fails.

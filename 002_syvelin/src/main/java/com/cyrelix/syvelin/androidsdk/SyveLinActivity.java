@@ -59,12 +59,12 @@ public final class SyveLinActivity {
 		LinearLayout toolbar = new LinearLayout(hostActivity);
 		toolbar.setGravity(Gravity.CENTER);
 		toolbar.setBackgroundDrawable(Manager_Image.acquire_AssetDrawable(hostActivity, "assets/syvelin/toolbar/bg_toolbar.png"));
-		backButton = new ToolbarButton(this, "assets/syvelin/toolbar/btn_back_n.png", "assets/syvelin/toolbar/btn_back_p.png", "assets/syvelin/toolbar/btn_back_d.png", (byte) 0);
-		forwardButton = new ToolbarButton(this, "assets/syvelin/toolbar/btn_forward_n.png", "assets/syvelin/toolbar/btn_forward_p.png", "assets/syvelin/toolbar/btn_forward_d.png", (byte) 0);
-		stopButton = new ToolbarButton(this, "assets/syvelin/toolbar/btn_cancel_n.png", "assets/syvelin/toolbar/btn_cancel_p.png", (byte) 0);
-		reloadButton = new ToolbarButton(this, "assets/syvelin/toolbar/btn_refresh_n.png", "assets/syvelin/toolbar/btn_refresh_p.png", (byte) 0);
-		rankingButton = new ToolbarButton(this, "assets/syvelin/toolbar/btn_app_n.png", "assets/syvelin/toolbar/btn_app_p.png", (byte) 0);
-		exitButton = new ToolbarButton(this, "assets/syvelin/toolbar/btn_exit_n.png", "assets/syvelin/toolbar/btn_exit_p.png", (byte) 0);
+		backButton = new ToolbarButton(this, "assets/syvelin/toolbar/btn_back_n.png", "assets/syvelin/toolbar/btn_back_p.png", "assets/syvelin/toolbar/btn_back_d.png");
+		forwardButton = new ToolbarButton(this, "assets/syvelin/toolbar/btn_forward_n.png", "assets/syvelin/toolbar/btn_forward_p.png", "assets/syvelin/toolbar/btn_forward_d.png");
+		stopButton = new ToolbarButton(this, "assets/syvelin/toolbar/btn_cancel_n.png", "assets/syvelin/toolbar/btn_cancel_p.png");
+		reloadButton = new ToolbarButton(this, "assets/syvelin/toolbar/btn_refresh_n.png", "assets/syvelin/toolbar/btn_refresh_p.png");
+		rankingButton = new ToolbarButton(this, "assets/syvelin/toolbar/btn_app_n.png", "assets/syvelin/toolbar/btn_app_p.png");
+		exitButton = new ToolbarButton(this, "assets/syvelin/toolbar/btn_exit_n.png", "assets/syvelin/toolbar/btn_exit_p.png");
 		backButton.setEnabled(false);
 		forwardButton.setEnabled(false);
 		toolbar.addView(backButton);

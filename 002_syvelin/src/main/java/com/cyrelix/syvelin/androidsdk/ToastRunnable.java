@@ -13,13 +13,8 @@ final class ToastRunnable implements Runnable {
 		Toast.makeText(SyveLin.getAppContext(), message, duration).show();
 	}
 
-	private ToastRunnable(String text) {
+	ToastRunnable(String text) {
 		message = text;
 		duration = 0;
-	}
-
-	// Package-visible entry point to the private constructor; the byte is not used
-	ToastRunnable(String text, byte unused) {
-		this(text);
 	}
 }

@@ -23,14 +23,7 @@ final class ToolbarButton extends Button implements View.OnClickListener {
 		setLayoutParams(lp);
 		setOnClickListener(this);
 	}
-	/**
-	 * The byte argument is ignored; it only gives this public constructor a signature distinct
-	 * from the private one.
-	 */
-	ToolbarButton(SyveLinActivity activity, String normal, String pressed, byte weaver) {
-		this(activity, normal, pressed);
-	}
-	private ToolbarButton(SyveLinActivity activity, String normal, String pressed) {
+	ToolbarButton(SyveLinActivity activity, String normal, String pressed) {
 		this(activity);
 		StateListDrawable d = new StateListDrawable();
 		d.addState(new int[] { android.R.attr.state_pressed }, Manager_Image.acquire_AssetDrawable(activity.hostActivity, pressed));
@@ -39,10 +32,7 @@ final class ToolbarButton extends Button implements View.OnClickListener {
 		d.addState(new int[] {}, Manager_Image.acquire_AssetDrawable(activity.hostActivity, normal));
 		setBackgroundDrawable(d);
 	}
-	ToolbarButton(SyveLinActivity activity, String normal, String pressed, String disabled, byte weaver) {
-		this(activity, normal, pressed, disabled);
-	}
-	private ToolbarButton(SyveLinActivity activity, String normal, String pressed, String disabled) {
+	ToolbarButton(SyveLinActivity activity, String normal, String pressed, String disabled) {
 		this(activity);
 		StateListDrawable d = new StateListDrawable();
 		d.addState(new int[] { android.R.attr.state_pressed }, Manager_Image.acquire_AssetDrawable(activity.hostActivity, pressed));

@@ -7,7 +7,4 @@ final class TablePoint {
 	long distance;
 	double x;
 	double y;
-
-	TablePoint(byte unused) {
-	}
 }
