@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -46,14 +47,14 @@ public class AdListActivity extends Activity {
 			View addAdlist = mDetailView.findViewById(R.id.rl_ad_list);
 			mAdListView = new AdListView(mCtx);
 			
-			// -1 is MATCH_PARENT. The container must be a LinearLayout, FrameLayout or
+			// The container must be a LinearLayout, FrameLayout or
 			// RelativeLayout, otherwise the list is never added.
 			if(addAdlist instanceof LinearLayout)
-				((LinearLayout)addAdlist).addView(mAdListView, new LinearLayout.LayoutParams(-1,-1));
+				((LinearLayout)addAdlist).addView(mAdListView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			else if(addAdlist instanceof FrameLayout)
-				((FrameLayout)addAdlist).addView(mAdListView, new FrameLayout.LayoutParams(-1,-1));
+				((FrameLayout)addAdlist).addView(mAdListView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			else if(addAdlist instanceof RelativeLayout)
-				((RelativeLayout)addAdlist).addView(mAdListView, new RelativeLayout.LayoutParams(-1,-1));
+				((RelativeLayout)addAdlist).addView(mAdListView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         else {
             // The custom virtual width must be set before resizing the inflated views.
@@ -77,11 +78,11 @@ public class AdListActivity extends Activity {
             mAdListView = new AdListView(mCtx);
 
             if(addAdlist instanceof LinearLayout)
-				((LinearLayout)addAdlist).addView(mAdListView, new LinearLayout.LayoutParams(-1,-1));
+				((LinearLayout)addAdlist).addView(mAdListView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             else if(addAdlist instanceof FrameLayout)
-				((FrameLayout)addAdlist).addView(mAdListView, new FrameLayout.LayoutParams(-1,-1));
+				((FrameLayout)addAdlist).addView(mAdListView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             else if(addAdlist instanceof RelativeLayout)
-				((RelativeLayout)addAdlist).addView(mAdListView, new RelativeLayout.LayoutParams(-1,-1));
+				((RelativeLayout)addAdlist).addView(mAdListView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
 		setLayout();

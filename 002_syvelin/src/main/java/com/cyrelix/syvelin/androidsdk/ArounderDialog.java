@@ -33,16 +33,16 @@ final class ArounderDialog extends Dialog implements DialogInterface.OnDismissLi
       adInfo = head;
       android.view.WindowManager.LayoutParams localLayoutParams = new android.view.WindowManager.LayoutParams();
       localLayoutParams.copyFrom(getWindow().getAttributes());
-      // The window is 4/5 of the display width. A height of -2 is WRAP_CONTENT.
+      // The window is 4/5 of the display width.
       localLayoutParams.width = NetworkUtil.getDisplayWidth() * 4 / 5;
-      localLayoutParams.height = -2;
+      localLayoutParams.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
       getWindow().setAttributes(localLayoutParams);
       setCancelable(true);
       setOnDismissListener(this);
       // The images below are placed against the 506×433 background.
       contentLayout = new CanvasView(getContext(), 506, 433);
       // The content is 3/4 of the display width, inside the 4/5 window.
-      setContentView(this.contentLayout, new LinearLayout.LayoutParams(NetworkUtil.getDisplayWidth() * 3 / 4, -2));
+      setContentView(this.contentLayout, new LinearLayout.LayoutParams(NetworkUtil.getDisplayWidth() * 3 / 4, LinearLayout.LayoutParams.WRAP_CONTENT));
 
       contentLayout.addImage(Manager_Image.acquire_AssetDrawable(this, "assets/syvelin/arounders/bg_dialog.png"), 0, 0, 506, 433);
       ImageView localImageView1 = contentLayout.addImage(Manager_Image.acquire_AssetDrawable(this, "assets/syvelin/arounders/btn_close_n.png"), 418, 12, 71, 70);

@@ -66,7 +66,7 @@ final class BannerViewBuilder implements Runnable {
 			View clickView = new View(bannerTask.banner.getContext());
 			clickView.setClickable(true);
 			clickView.setOnClickListener(bannerTask.banner);
-			clickView.setBackgroundColor(0x00000000);
+			clickView.setBackgroundColor(Color.TRANSPARENT);
 			bannerTask.banner.adContainer.addView(clickView, new FrameLayout.LayoutParams(bannerTask.banner.getAdWidth(), bannerTask.banner.getAdHeight()));
 
 			// create the default ad view

@@ -2,6 +2,7 @@ package com.cyrelix.syvelin.androidsdk;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -28,8 +29,8 @@ final class HtmlBannerView extends BannerAdItem {
 			((WebView)adView).setVisibility(View.INVISIBLE);
 			((WebView)adView).clearCache(true);
 			((WebView)adView).setDuplicateParentStateEnabled(true);
-			((WebView)adView).setScrollBarStyle(0);
-			((WebView)adView).setBackgroundColor(0xFFFFFFFF);
+			((WebView)adView).setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+			((WebView)adView).setBackgroundColor(Color.WHITE);
 			((WebView)adView).setPersistentDrawingCache(WebView.PERSISTENT_NO_CACHE);		
 			((WebView)adView).getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 			((WebView)adView).getSettings().setAppCacheEnabled(false);

@@ -25,9 +25,8 @@ final class ShortcutConfirmListener implements DialogInterface.OnClickListener {
 					Uri.parse(owner.ad.mLinkURL));
 		}
 
-		// FLAG_ACTIVITY_NEW_TASK, then FLAG_ACTIVITY_CLEAR_TOP.
-		intent.addFlags(268435456);
-		intent.addFlags(67108864);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		Intent shortcutIntent = new Intent();
 		shortcutIntent.putExtra("android.intent.extra.shortcut.INTENT", intent);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -83,7 +84,7 @@ public final class SyveLin implements ContextProvider {
       } else if(NetworkUtil.isNetworkAvailable()) {
          try {
             initialize(context.getApplicationContext());
-            Intent intent = (new Intent(context, ShallWeAdActivity.class)).putExtra("AdKey", adInfo.mAdKey).putExtra("LinkURL", adInfo.mLinkURL).addFlags(268435456);
+            Intent intent = (new Intent(context, ShallWeAdActivity.class)).putExtra("AdKey", adInfo.mAdKey).putExtra("LinkURL", adInfo.mLinkURL).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             if(context instanceof Activity) {
                ((Activity)context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -110,17 +111,17 @@ public final class SyveLin implements ContextProvider {
                if(session.mDevice_Local.mDeviceIDX <= 0L) {
                   DeviceRegisterMessage request = new DeviceRegisterMessage();
                   request.Call_AppPackage = getAppContext().getPackageName();
-                  TelephonyManager telephony = (TelephonyManager)getAppContext().getSystemService("phone");
+                  TelephonyManager telephony = (TelephonyManager)getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
                   if(telephony == null) {
-                     request.Call_UDID = ServerConfig.encode("NoTM_" + Settings.Secure.getString(getAppContext().getContentResolver(), "android_id"));
+                     request.Call_UDID = ServerConfig.encode("NoTM_" + Settings.Secure.getString(getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID));
                   } else {
-                     request.Call_UDID = ServerConfig.encode("" + (telephony.getDeviceId() != null?telephony.getDeviceId():"N") + "_" + (telephony.getSimSerialNumber() != null?telephony.getSimSerialNumber():"N") + "_" + Settings.Secure.getString(getAppContext().getContentResolver(), "android_id"));
+                     request.Call_UDID = ServerConfig.encode("" + (telephony.getDeviceId() != null?telephony.getDeviceId():"N") + "_" + (telephony.getSimSerialNumber() != null?telephony.getSimSerialNumber():"N") + "_" + Settings.Secure.getString(getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID));
                   }
 
                   request.Call_Platform = "Android";
                   request.Call_OSVersion = Build.VERSION.SDK_INT;
-                  telephony = (TelephonyManager)getAppContext().getSystemService("phone");
-                  if(telephony == null || telephony.getSimState() == 1) {
+                  telephony = (TelephonyManager)getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
+                  if(telephony == null || telephony.getSimState() == TelephonyManager.SIM_STATE_ABSENT) {
                      request.Call_NetworkOperator = "NonUsim";
                      request.Call_NetworkOperatorName = "NonUsim";
                   } else {
@@ -292,7 +293,7 @@ public final class SyveLin implements ContextProvider {
    static String getAppKey() {
       if(appKey == null) {
          try {
-            appKey = getAppContext().getPackageManager().getApplicationInfo(getAppContext().getPackageName(), 128).metaData.getString("ShallWeAd_AppKey");
+            appKey = getAppContext().getPackageManager().getApplicationInfo(getAppContext().getPackageName(), PackageManager.GET_META_DATA).metaData.getString("ShallWeAd_AppKey");
          } catch (Throwable error) {
             Logger.logException(error);
          }

@@ -7,7 +7,7 @@ final class ToastRunnable implements Runnable {
 	private int duration;
 
 	/**
-	 * Duration 0 is Toast.LENGTH_SHORT, and the toast is shown with the application context.
+	 * The toast is shown with the application context.
 	 */
 	public final void run() {
 		Toast.makeText(SyveLin.getAppContext(), message, duration).show();
@@ -15,6 +15,6 @@ final class ToastRunnable implements Runnable {
 
 	ToastRunnable(String text) {
 		message = text;
-		duration = 0;
+		duration = Toast.LENGTH_SHORT;
 	}
 }
