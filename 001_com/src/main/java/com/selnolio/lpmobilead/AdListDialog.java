@@ -35,7 +35,7 @@ public class AdListDialog extends Dialog {
                 lpWindow = new WindowManager.LayoutParams();
         // Replaces the window attributes with a fresh set that dims the screen behind to 40%.
         lpWindow.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        lpWindow.dimAmount = (float) 0.4;
+        lpWindow.dimAmount = 0.4f;
         getWindow().setAttributes(lpWindow);
 
         // Set before the views are resized and before setStyle reads the root view.

@@ -159,7 +159,7 @@ public class LPSession {
 	            
 	            Iterator<String> iter = result.keys();
                 while (iter.hasNext()) {
-                	String key = (String) iter.next();
+                	String key = iter.next();
                 	String value="";
 					try {
 						value = result.getString(key);

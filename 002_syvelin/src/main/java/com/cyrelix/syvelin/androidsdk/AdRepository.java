@@ -40,7 +40,7 @@ final class AdRepository extends BaseModule {
 	   AdHeader result = null;
 	   try {
 		   AdSession session = AdSession.getInstance();
-		   for (AdHeader adHeader : (Iterable<AdHeader>) session.mShalWeAd.mAdHeaders) {
+		   for (AdHeader adHeader : session.mShalWeAd.mAdHeaders) {
 			   if (adHeader.mAdKey.compareTo(adKey) != 0) continue;
 			   
 			   result = adHeader;
@@ -73,7 +73,7 @@ final class AdRepository extends BaseModule {
             boolean found = Manager_Cache.isFileExist(5, adHeader.mAdKey);
 
             if (found) {
-               for (String key : (Iterable<String>) adHeader.mAdHTMLBannerImageIDXs) {
+               for (String key : adHeader.mAdHTMLBannerImageIDXs) {
                   found = Manager_Cache.isFileExist(6, key);
                   if (!found) break;
                }
@@ -98,7 +98,7 @@ final class AdRepository extends BaseModule {
 	   try {
 		   AdSession session = AdSession.getInstance();
 		   
-		    for (AdHeader adHeader : (Iterable<AdHeader>) session.mShalWeAd.mAdHeaders) {
+		    for (AdHeader adHeader : session.mShalWeAd.mAdHeaders) {
 		    	Logger.debug("getKnownAdHeaderList " + showType + " " + adHeader.mShowType);
 		    	if (adHeader.mShowType != showType) continue;
 		    	result.add(adHeader);
@@ -272,7 +272,7 @@ final class AdRepository extends BaseModule {
 	   // The offline path takes its own session reference through getKnownAdHeaders.
 	   if(!NetworkUtil.isNetworkAvailable())
 	   {
-		   for( AdHeader adHeader : (Iterable<AdHeader>) getKnownAdHeaders(showType)) {
+		   for( AdHeader adHeader : getKnownAdHeaders(showType)) {
 			     
 			     if (!adHeader.mShowable) continue;
 	      		 if (adHeader.mShowType != showType) continue;
@@ -289,7 +289,7 @@ final class AdRepository extends BaseModule {
 				AdSession session = AdSession.getInstance();
 		       
 				if (!session.mDevice_Local.mLastKnownLocation.mKnowLocation) {
-						for (AdHeader adHeader : (Iterable<AdHeader>) session.mShalWeAd.mAdHeaders) {
+						for (AdHeader adHeader : session.mShalWeAd.mAdHeaders) {
 						    if (!adHeader.mShowable) continue;
 				      		if (adHeader.mShowType != showType) continue;
 				      		if (now >= adHeader.mAd_EndTime) continue;
@@ -301,7 +301,7 @@ final class AdRepository extends BaseModule {
 				}
 				else 
 				{
-					for (AdHeader adHeader : (Iterable<AdHeader>) session.mShalWeAd.mAdHeaders) {
+					for (AdHeader adHeader : session.mShalWeAd.mAdHeaders) {
 					    if (!adHeader.mShowable) continue;
 			      		if (adHeader.mShowType != showType) continue;
 			      		if (now >= adHeader.mAd_EndTime) continue;
@@ -312,9 +312,6 @@ final class AdRepository extends BaseModule {
 			      		   continue;
 			      		}	      			
 			      		
-			      		double addY = adHeader.mGeoLatitude;
-						double addX = adHeader.mGeoLongtitude;
-
 						double upperLat;
 						double leftLng;
 
@@ -371,28 +368,28 @@ final class AdRepository extends BaseModule {
 	   AdHeader result = null;
 	   
 	   if (showableAds.size() == 1) {
-	      result = (AdHeader) showableAds.get(0);
+	      result = showableAds.get(0);
 	   } else {
 	      long totalSum = 0;
 		      
 	      for (int i = 0; i < showableAds.size(); ++i) {
-	         totalSum += ((AdHeader)showableAds.get(i)).mAd_DailyBudget;
+	         totalSum += showableAds.get(i).mAd_DailyBudget;
 	      }
 
 	      // weighted by daily budget
-	      long adsLeft = (long)((double)totalSum * Math.random());
+	      long adsLeft = (long)(totalSum * Math.random());
 	      for (int i = 0; i < showableAds.size(); ++i) {
-	         adsLeft -= ((AdHeader)showableAds.get(i)).mAd_DailyBudget;
+	         adsLeft -= showableAds.get(i).mAd_DailyBudget;
 	         if (adsLeft <= 0) {
-	            result = (AdHeader) showableAds.get(i);
+	            result = showableAds.get(i);
 	            break;
 	         }
 	      }
 	      
 	      // Falls back to a uniform pick when the running total never reached zero.
 	      if (result == null) {
-	         int randIndex = (int)((double)showableAds.size() * Math.random());
-	         result = (AdHeader) showableAds.get(randIndex);
+	         int randIndex = (int)(showableAds.size() * Math.random());
+	         result = showableAds.get(randIndex);
 	      }  
 	   }
 	   

@@ -52,7 +52,7 @@ final class AdRequestTask extends RequestThread {
 			Logger.debug("*** JMMSyveLin Start "
 					+ request.getClass().getName());
 
-			fillDeviceInfo((BaseMessage) this.request);
+			fillDeviceInfo(this.request);
 
 			// Post-decrement: a retriesLeft of 3 allows at most three sends. The logged value is
 			// the count left after this try.
@@ -60,7 +60,7 @@ final class AdRequestTask extends RequestThread {
 				Logger.debug("*** JMMSyveLin try " + this.retriesLeft
 						+ " result: " + result);
 				result = Network.send(
-						(BaseMessage) this.request, this.url);
+						this.request, this.url);
 			}
 		} catch (SocketTimeoutException ex) {
 			Logger.error("*** Interrupted via SocketException");

@@ -43,7 +43,7 @@ final class ArounderBannerView extends BannerAdItem
     		((CanvasView)adView).addImage(Manager_Image.acquire_WebDrawable(adView,adInfo.getIconUrl()), 0, 0, 100, 100);
     		
     		
-			TextView title = ((CanvasView)adView).addText(String.format("%s",adInfo.mTitle), 28, 115, 0, 365, 100);
+			TextView title = ((CanvasView)adView).addText(adInfo.mTitle, 28, 115, 0, 365, 100);
 			title.setLineSpacing(0, 1.17f);
 			title.setLines(2);
 			title.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);

@@ -47,7 +47,7 @@ final class ArounderCache extends BaseModule
 			AdSession session = AdSession.getInstance();
 			int count = session.mArounders.mArounders.size();
 			for (int index = 0; index < count; index++) {
-				AdHeader content = (AdHeader)session.mArounders.mArounders.get(index);
+				AdHeader content = session.mArounders.mArounders.get(index);
 
 				boolean available = true;
 				Logger.info("get Arounder isAvailable: " + content.mAdKey);
@@ -94,7 +94,7 @@ final class ArounderCache extends BaseModule
 				if (ads.size() > 0)
 				{
 					int index = (int) (ads.size() * Math.random());
-					return (AdHeader)ads.get(index);
+					return ads.get(index);
 				}
 			}
 		} catch (Exception e) {

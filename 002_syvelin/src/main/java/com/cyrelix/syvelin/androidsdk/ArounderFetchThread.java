@@ -191,7 +191,7 @@ final class ArounderFetchThread extends Thread
 			session.mArounders.mArounders.clear();
 			for(int i=0;i<attachedAds.size();++i)
 			{
-				AdHeader adHeader = (AdHeader)attachedAds.get(i);
+				AdHeader adHeader = attachedAds.get(i);
 				session.mArounders.mArounders.add(adHeader);
 			}
 			session.mArounders.mLastUpdateTime = TimeUtil.now();

@@ -35,8 +35,7 @@ abstract class BannerAdItem {
 		{
 			if(parent instanceof ViewGroup)
 			{
-				ViewGroup vg = (ViewGroup)parent; 
-				vg.removeView(adView);
+				((ViewGroup)parent).removeView(adView);
 			}
 		}
 

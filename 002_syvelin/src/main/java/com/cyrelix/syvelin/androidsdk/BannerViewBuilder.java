@@ -53,7 +53,7 @@ final class BannerViewBuilder implements Runnable {
 			bannerTask.banner.fadeOutAnimation.setDuration(250);
 			bannerTask.banner.fadeOutAnimation.setFillBefore(true);
 			bannerTask.banner.fadeOutAnimation.setFillAfter(true);
-			bannerTask.banner.fadeOutAnimation.setAnimationListener(new BannerFadeListener(BannerViewBuilder.this));
+			bannerTask.banner.fadeOutAnimation.setAnimationListener(new BannerFadeListener(this));
 
 			// Goes from 1.0 to 0.0 over 100 ms and stays invisible after finishing.
 			bannerTask.banner.fadeInAnimation = new AlphaAnimation(1.0f, 0.0f);

@@ -81,7 +81,7 @@ final class CityNewsBannerView extends BannerAdItem implements Runnable
 		    		}
 		    		
 		    		// entry format: title_%%%_url
-		    		String[] newsInfo = ((String)adInfo.mAdHTMLBannerImageIDXs.get(currentIndex-1)).split("_%%%_");
+		    		String[] newsInfo = adInfo.mAdHTMLBannerImageIDXs.get(currentIndex-1).split("_%%%_");
 	    			newsLines[currentIndex%2].setLine(currentIndex, newsInfo[0]);
 	    			adInfo.mLinkURL = newsInfo[1];
 	    		}

@@ -98,8 +98,7 @@ final class HtmlBannerView extends BannerAdItem {
 			// getLaunchIntentForPackage returns null for a package that is not installed. The
 			// resulting exception is logged and the click is not registered.
 			try {
-				Intent intent = new Intent();
-				intent = ((WebView)adView).getContext().
+				Intent intent = ((WebView)adView).getContext().
 						getPackageManager().getLaunchIntentForPackage(adInfo.mLinkURL.substring(4));
 				intent.addCategory(Intent.CATEGORY_LAUNCHER);
 				((WebView)adView).getContext().startActivity(intent);

@@ -91,7 +91,7 @@ final class InstallAdList extends BaseModule
 			}
 			else
 			{
-				storedAd = (AdHeader)session.mInstallAdList.mAdHeaders.elementAt(index);
+				storedAd = session.mInstallAdList.mAdHeaders.elementAt(index);
 			}
 			
 			storedAd.mDownloadedTime = TimeUtil.now();

@@ -30,8 +30,7 @@ final class InstallCheckThread extends Thread {
     	{
 	    	Context context = AppContextHolder.getInstance().getContext();
 	    	
-	    	List<ApplicationInfo> packages = null;			
-			packages = context.getPackageManager().getInstalledApplications(0);
+	    	List<ApplicationInfo> packages = context.getPackageManager().getInstalledApplications(0);
 			
 			AdSession session = AdSession.getInstance();
 					
@@ -39,7 +38,7 @@ final class InstallCheckThread extends Thread {
 			// after a remove keeps the following entry from being skipped.
 			for (int i = 0; i < session.mInstallAdList.mAdHeaders.size(); ++i)
 			{
-				AdHeader adHeader = (AdHeader) session.mInstallAdList.mAdHeaders.get(i);
+				AdHeader adHeader = session.mInstallAdList.mAdHeaders.get(i);
 				
 				// entries dated in the future or older than 14 days are dropped
 				long deltaTime = TimeUtil.now() - adHeader.mDownloadedTime;

@@ -80,10 +80,10 @@ final class LocationUpdateListener implements LocationListener {
 					if ( list.size() > 0 ) {
 						Address address = list.get(0);
 						if ( address.getMaxAddressLineIndex() >= 0 ) {
-							session.mDevice_Local.mLastKnownLocation.mAddressLineEnglish = (String)(address.getAddressLine(0));
+							session.mDevice_Local.mLastKnownLocation.mAddressLineEnglish = address.getAddressLine(0);
 							// Lines are joined with ", ", so lines "A" and "B" give "A, B".
 							for ( int i = 1; i <= address.getMaxAddressLineIndex(); ++i ) {
-								session.mDevice_Local.mLastKnownLocation.mAddressLineEnglish = session.mDevice_Local.mLastKnownLocation.mAddressLineEnglish + ", " + (String)(address.getAddressLine(i));							
+								session.mDevice_Local.mLastKnownLocation.mAddressLineEnglish = session.mDevice_Local.mLastKnownLocation.mAddressLineEnglish + ", " + address.getAddressLine(i);							
 							}
 						} 
 						
@@ -101,9 +101,9 @@ final class LocationUpdateListener implements LocationListener {
 					if ( list.size() > 0 ) {
 						Address address = list.get(0);
 						if ( address.getMaxAddressLineIndex() >= 0 ) {
-							session.mDevice_Local.mLastKnownLocation.mAddressLineKorean = (String)(address.getAddressLine(0));
+							session.mDevice_Local.mLastKnownLocation.mAddressLineKorean = address.getAddressLine(0);
 							for ( int i = 1; i <= address.getMaxAddressLineIndex(); ++i ) {
-								session.mDevice_Local.mLastKnownLocation.mAddressLineKorean = session.mDevice_Local.mLastKnownLocation.mAddressLineKorean + ", " + (String)(address.getAddressLine(i));							
+								session.mDevice_Local.mLastKnownLocation.mAddressLineKorean = session.mDevice_Local.mLastKnownLocation.mAddressLineKorean + ", " + address.getAddressLine(i);							
 							}
 						}
 						

@@ -28,7 +28,7 @@ final class ProgressBarView extends LinearLayout {
 		progressImage.setScaleType(ImageView.ScaleType.FIT_XY);
 		// viewWidth is 0 here, so the filled part starts at zero width until the first
 		// onSizeChanged.
-		addView(progressImage, (int) viewWidth * percent / 100, LayoutParams.FILL_PARENT);
+		addView(progressImage, viewWidth * percent / 100, LayoutParams.FILL_PARENT);
 	}
 
 	@Override
@@ -37,7 +37,7 @@ final class ProgressBarView extends LinearLayout {
 
 		// Before layout w is 0 and the width is left alone. Example: 400 px at 25% → 100 px.
 		if (viewWidth > 0) {
-			progressImage.setLayoutParams(new LinearLayout.LayoutParams((int) viewWidth * percent / 100, LayoutParams.FILL_PARENT));
+			progressImage.setLayoutParams(new LinearLayout.LayoutParams(viewWidth * percent / 100, LayoutParams.FILL_PARENT));
 			requestLayout();
 		}
 
@@ -57,7 +57,7 @@ final class ProgressBarView extends LinearLayout {
 	 */
 	final void setPercent(int in) {
 		percent = in;
-		progressImage.setLayoutParams(new LinearLayout.LayoutParams((int)viewWidth * percent / 100, LayoutParams.FILL_PARENT));
+		progressImage.setLayoutParams(new LinearLayout.LayoutParams(viewWidth * percent / 100, LayoutParams.FILL_PARENT));
 		requestLayout();
 	}
 }

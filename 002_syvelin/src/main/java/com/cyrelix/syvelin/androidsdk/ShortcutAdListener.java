@@ -40,7 +40,7 @@ final class ShortcutAdListener implements MessageListener {
 			List<ApplicationInfo> existingPackages = cont.getPackageManager()
 					.getInstalledApplications(0);
 			for (int i = 0; i < reply.Reply_ShortCutAds.size(); i++) {
-				ad = (AdHeader) reply.Reply_ShortCutAds.get(i);
+				ad = reply.Reply_ShortCutAds.get(i);
 				Logger.debug("Downloaded ad " + ad.mAdKey
 						+ ", " + ad.mTitle + ", " + ad.mShowType);
 

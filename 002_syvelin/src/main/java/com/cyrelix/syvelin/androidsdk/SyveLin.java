@@ -40,8 +40,7 @@ public final class SyveLin implements ContextProvider {
 
    // Tries once more when the first attempt fails.
    static boolean connectWithRetry(BaseMessage message) {
-      boolean sent = false;
-      sent = tryConnect(message);
+      boolean sent = tryConnect(message);
       if(!sent) {
          sent = tryConnect(message);
       }

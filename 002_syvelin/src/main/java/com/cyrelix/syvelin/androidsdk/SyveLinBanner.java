@@ -212,8 +212,8 @@ public final class SyveLinBanner extends FrameLayout implements View.OnClickList
 		if (current != null && htmlAds.size() > 1) {
 			for (int index = 0; index < htmlAds.size(); index++) {
 				Logger.info("showNextAd Start 12 " + index + ", " + current.mAdKey + ", "
-						+ ((AdHeader) htmlAds.get(index)).mAdKey);
-				if (((AdHeader) htmlAds.get(index)).mAdKey.compareTo(current.mAdKey) == 0) {
+						+ htmlAds.get(index).mAdKey);
+				if (htmlAds.get(index).mAdKey.compareTo(current.mAdKey) == 0) {
 					htmlAds.remove(index);
 				}
 			}
@@ -282,7 +282,7 @@ public final class SyveLinBanner extends FrameLayout implements View.OnClickList
 					// until its replacement is added.
 					BannerAdItem nextView = adViews[getNextIndex()];
 					if (nextView!=null) {
-						adContainer.removeView((View)nextView.adView);
+						adContainer.removeView(nextView.adView);
 						nextView.releaseView();	
 					}
 					
@@ -302,7 +302,7 @@ public final class SyveLinBanner extends FrameLayout implements View.OnClickList
 
 					// Inserted at index 1 when adLayout exists, so the ad sits above the child at
 					// index 0.
-					adContainer.addView((View)adViews[currentIndex].adView, adLayout!=null ? 1 : 0, 
+					adContainer.addView(adViews[currentIndex].adView, adLayout!=null ? 1 : 0, 
 							new FrameLayout.LayoutParams(getAdWidth(), getAdHeight()));
 
 					adViews[currentIndex].showAd();

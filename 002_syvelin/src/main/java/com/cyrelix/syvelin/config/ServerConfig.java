@@ -16,7 +16,7 @@ public final class ServerConfig {
    public static final String tempDir = StorageUtil.getBaseDir() + "temp/";
    private static boolean loaded = false;
    private static int maxJarVersion = 13;
-   private static ArrayList interpolationTable = null;
+   private static ArrayList<TablePoint> interpolationTable = null;
    private static byte[] authKey = null;
    private static byte[] cipherKey = null;
    private static byte[] ivKey = null;
@@ -24,24 +24,22 @@ public final class ServerConfig {
    private static byte[] macKey = null;
 
    public static double interpolateX(double distance) {
-      TablePoint point = new TablePoint();
       int segment = findSegment(distance);
-      point = interpolate(distance, segment);
+      TablePoint point = interpolate(distance, segment);
       return point.x;
    }
 
    public static double interpolateY(double distance) {
-      TablePoint point = new TablePoint();
       int segment = findSegment(distance);
-      point = interpolate(distance, segment);
+      TablePoint point = interpolate(distance, segment);
       return point.y;
    }
 
    // Linear interpolation between the table entries segment - 1 and segment; the result holds the reciprocals.
    private static TablePoint interpolate(double distance, int segment) {
-      double ratio = (Math.abs(distance) - ((TablePoint)getTable().get(segment - 1)).distance) / (((TablePoint)getTable().get(segment)).distance - ((TablePoint)getTable().get(segment - 1)).distance);
-      double x = ((TablePoint)getTable().get(segment - 1)).x + (((TablePoint)getTable().get(segment)).x - ((TablePoint)getTable().get(segment - 1)).x) * ratio;
-      double y = ((TablePoint)getTable().get(segment - 1)).y + (((TablePoint)getTable().get(segment)).y - ((TablePoint)getTable().get(segment - 1)).y) * ratio;
+      double ratio = (Math.abs(distance) - getTable().get(segment - 1).distance) / (getTable().get(segment).distance - getTable().get(segment - 1).distance);
+      double x = getTable().get(segment - 1).x + (getTable().get(segment).x - getTable().get(segment - 1).x) * ratio;
+      double y = getTable().get(segment - 1).y + (getTable().get(segment).y - getTable().get(segment - 1).y) * ratio;
       TablePoint result = new TablePoint();
       result.x = 1.0D / x;
       result.y = 1.0D / y;
@@ -51,7 +49,7 @@ public final class ServerConfig {
    // Index of the first table entry whose distance reaches |distance|, never below 1 so a previous entry exists.
    private static int findSegment(double distance) {
       for(int index = 0; index < getTable().size(); ++index) {
-         if(((TablePoint)getTable().get(index)).distance >= Math.abs(distance)) {
+         if(getTable().get(index).distance >= Math.abs(distance)) {
             return Math.max(index, 1);
          }
       }
@@ -59,14 +57,13 @@ public final class ServerConfig {
       return 0;
    }
 
-   private static ArrayList getTable() {
-      ArrayList table;
+   private static ArrayList<TablePoint> getTable() {
+      ArrayList<TablePoint> table;
       if(interpolationTable != null) {
          table = interpolationTable;
       } else {
-         interpolationTable = new ArrayList();
-         TablePoint point = null;
-         point = new TablePoint();
+         interpolationTable = new ArrayList<TablePoint>();
+         TablePoint point = new TablePoint();
          point.distance = 0L;
          point.x = 110.569D;
          point.y = 111.322D;

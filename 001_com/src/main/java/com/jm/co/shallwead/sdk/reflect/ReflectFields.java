@@ -46,8 +46,7 @@ public final class ReflectFields implements StreamSerializer {
         Field[] fields = obj.getClass().getFields();
         for (Field field : fields) {
             // Names beginning with "this$" are left out whatever their modifiers.
-            final boolean startsWith = field.getName().startsWith("this$");
-            if (!startsWith) {
+            if (!field.getName().startsWith("this$")) {
                 // Final fields are skipped because the read side assigns every listed field with
                 // Field.set.
                 if (Modifier.isFinal(field.getModifiers())) {

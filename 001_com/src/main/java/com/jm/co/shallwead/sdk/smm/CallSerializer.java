@@ -47,8 +47,7 @@ public final class CallSerializer {
         ObjectArray array = new ObjectArray();
         Field[] fields = obj.getClass().getFields();
         for (Field field : fields) {
-            final boolean startsWith = field.getName().startsWith("this$");
-            if (!startsWith) {
+            if (!field.getName().startsWith("this$")) {
                 if (Modifier.isFinal(field.getModifiers())) {
                     continue;
                 }

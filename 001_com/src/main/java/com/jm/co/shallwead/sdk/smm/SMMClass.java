@@ -5,10 +5,6 @@ public final class SMMClass {
     private int smmClassID;
     private Class smmClass;
 
-    static {
-        SMMClass.classes = null;
-    }
-
     public SMMClass(final int smmClassID, final Class smmClass) {
         this.smmClassID = smmClassID;
         this.smmClass = smmClass;
