@@ -418,7 +418,7 @@ public class AdListView extends LPAdAPI_View {
     protected void receiveResponse(int apiType, JSONObject result) {
         try {
             if (result.getString("result").equals("0")) {
-                JSONArray mJSONZipList = null;
+                JSONArray items = null;
 
                 // The total count and reward names are replaced by every response, not only the
                 // first.
@@ -428,15 +428,15 @@ public class AdListView extends LPAdAPI_View {
                 adapter.setRewardUnit(result.getString("unit"));
 
                 // A missing "items" array is treated the same as an empty page.
-                try { mJSONZipList = result.getJSONArray("items"); } catch (JSONException e) { e.printStackTrace(); }
+                try { items = result.getJSONArray("items"); } catch (JSONException e) { e.printStackTrace(); }
 
-                if (mJSONZipList != null && mJSONZipList.length() != 0) {
-                    int jsonArrayLength = mJSONZipList.length();
+                if (items != null && items.length() != 0) {
+                    int jsonArrayLength = items.length();
                     for (int i=0; i<jsonArrayLength; i++) {
                         try {
                             // A parse failure skips only that item. The items already added and
                             // the ones that follow are kept.
-                            JsonDataCheck jsonItem = new JsonDataCheck((JSONObject)mJSONZipList.get(i));
+                            JsonDataCheck jsonItem = new JsonDataCheck((JSONObject)items.get(i));
 
                             DataItem item = new DataItem();
                             item.setCampaignId(jsonItem.getString("c_id"));
@@ -607,27 +607,27 @@ public class AdListView extends LPAdAPI_View {
             return;
         }
 
-        LPLayout.AdList L = lPLayout.adList;
+        LPLayout.AdList adList = lPLayout.adList;
         int id = v.getId();
 
-        if (id == L.idMenu1) {
+        if (id == adList.idMenu1) {
             if (menuSelectedIndex != 0) {
                 menuSelectedIndex = 0;
                 // Switching to another tab empties the shared list. Tapping the tab already
                 // selected keeps the list and loads nothing.
                 mDataList.removeAll(mDataList);
             }
-        } else if (id == L.idMenu2) {
+        } else if (id == adList.idMenu2) {
             if (menuSelectedIndex != 1) {
                 menuSelectedIndex = 1;
                 mDataList.removeAll(mDataList);
             }
-        } else if (id == L.idMenu3) {
+        } else if (id == adList.idMenu3) {
             if (menuSelectedIndex != 2) {
                 menuSelectedIndex = 2;
                 mDataList.removeAll(mDataList);
             }
-        } else if (id == L.idMenu4) {
+        } else if (id == adList.idMenu4) {
             if (menuSelectedIndex != 3) {
                 menuSelectedIndex = 3;
                 mDataList.removeAll(mDataList);
@@ -642,10 +642,10 @@ public class AdListView extends LPAdAPI_View {
 
             // Tab order must match menuSelectedIndex 0 to 3, because the selection state is set by
             // position.
-            int[] RES = {L.idMenu1, L.idMenu2, L.idMenu3, L.idMenu4};
-            for (int i=0; i<RES.length; i++) {
-                if (findViewById(RES[i]) != null) {
-                    findViewById(RES[i]).setSelected((i == menuSelectedIndex));
+            int[] menuIds = {adList.idMenu1, adList.idMenu2, adList.idMenu3, adList.idMenu4};
+            for (int i=0; i<menuIds.length; i++) {
+                if (findViewById(menuIds[i]) != null) {
+                    findViewById(menuIds[i]).setSelected((i == menuSelectedIndex));
                 }
             }
         }

@@ -131,9 +131,9 @@ public class LPAdAPI_View extends FrameLayout implements OnClickListener {
 
 		// mCtx must be an Activity or the cast throws. getDeviceId also needs the phone state
 		// permission.
-		final TelephonyManager tMananger = (TelephonyManager) ((Activity) mCtx)
+		final TelephonyManager telephonyManager = (TelephonyManager) ((Activity) mCtx)
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		deviceKey = tMananger.getDeviceId();
+		deviceKey = telephonyManager.getDeviceId();
 
 		return deviceKey;
 	}
@@ -205,19 +205,19 @@ public class LPAdAPI_View extends FrameLayout implements OnClickListener {
 
 	}
 
-	public void sendTask_AD_LIST(int paramSort, int paramStartPage) {
+	public void sendTask_AD_LIST(int sort, int startPage) {
 		// The page count defaults to 20.
-		sendTask_AD_LIST(paramSort, paramStartPage, 20);
+		sendTask_AD_LIST(sort, startPage, 20);
 	}
 
-	public void sendTask_AD_LIST(int paramSort, int paramStartPage,
-			int paramCount) {
+	public void sendTask_AD_LIST(int sort, int startPage,
+			int count) {
 
 		final Map<String, String> map = new HashMap<String, String>();
-		map.put("page_count", paramCount + "");
+		map.put("page_count", count + "");
 		map.put("os", "a");
-		map.put("sort", paramSort + "");
-		map.put("start", paramStartPage + "");
+		map.put("sort", sort + "");
+		map.put("start", startPage + "");
 		map.put("ver", mAPIVersion);
 
 		map.put("media_id", mMediaId);
@@ -225,7 +225,7 @@ public class LPAdAPI_View extends FrameLayout implements OnClickListener {
 	}
 
 	public void getTask_LinkUrl(String c_id,
-			CallbackResult _CallbackResult) {
+			CallbackResult callbackResult) {
 
 		// The fields are joined as a query string, AES-encrypted with the session key and sent as
 		// ev. Only ver and media_id travel in clear.
@@ -245,13 +245,13 @@ public class LPAdAPI_View extends FrameLayout implements OnClickListener {
 
 		// This is stored before sending and overwritten by each call, so only the latest caller's
 		// callback is kept. It is cleared after one delivery.
-		mCallbackResult = _CallbackResult;
+		mCallbackResult = callbackResult;
 
 		sendTask(API_CMD_AD_JOIN, param);
 	}
 
 	public void getTask_AdCPIcomplete(String c_id,
-			CallbackResult _CallbackResult) {
+			CallbackResult callbackResult) {
 
 		String data = "c_id=" + DataCoding.getEncodeUtf8(c_id);
 		data += "&adid=" + DataCoding.getEncodeUtf8(ADID);
@@ -267,7 +267,7 @@ public class LPAdAPI_View extends FrameLayout implements OnClickListener {
 		param.put("ev", ev);
 		param.put("media_id", mMediaId);
 
-		mCallbackResult = _CallbackResult;
+		mCallbackResult = callbackResult;
 
 		sendTask(API_CMD_AD_CPI_COMPLETE, param);
 	}

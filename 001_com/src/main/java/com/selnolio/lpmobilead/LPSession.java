@@ -133,11 +133,11 @@ public class LPSession {
 	            // We defined the API we need to call
 	        	JSONObject result = null;
 	        	if(NetworkCheck.isOnline(context)){
-	        		HostAPI wath = new HostAPI();
+	        		HostAPI hostAPI = new HostAPI();
 		    		Map<String, String> getParams = new HashMap<String, String>();
 		    		getParams.put("ver" , LPSession.getApiVersion());
 		    		getParams.put("media_id" , LPAdAPI_View.mMediaId);
-		    		result = wath.requestJSONHttpGet(LPAdAPI_View.URL_AD_PUBLISH_STATE, getParams);
+		    		result = hostAPI.requestJSONHttpGet(LPAdAPI_View.URL_AD_PUBLISH_STATE, getParams);
 		        }
 	        	return result;
 	        }

@@ -312,33 +312,33 @@ final class AdRepository extends BaseModule {
 			      		   continue;
 			      		}	      			
 			      		
-						double upperLat;
-						double leftLng;
+						double latPerKm;
+						double lngPerKm;
 
 						// both scale factors depend on the target's latitude
-						upperLat = ServerConfig.interpolateX(adHeader.mGeoLatitude);
-						leftLng = ServerConfig.interpolateY(adHeader.mGeoLatitude);
+						latPerKm = ServerConfig.interpolateX(adHeader.mGeoLatitude);
+						lngPerKm = ServerConfig.interpolateY(adHeader.mGeoLatitude);
 
 						// the device must lie inside the target's bounding box
-						double lowerY = adHeader.mGeoLatitude - (adHeader.mGeoRadius * upperLat);
+						double lowerY = adHeader.mGeoLatitude - (adHeader.mGeoRadius * latPerKm);
 						// All four bounds are strict, so a device exactly on an edge is outside.
 						// For example, latitude 37.5, radius 10 and factor 0.01 give 37.4 to 37.6,
 						// and a device at 37.4 is rejected.
 						if (!(lowerY < session.mDevice_Local.mLastKnownLocation.mLatitude))
 							continue;
 
-						double upperY = adHeader.mGeoLatitude + (adHeader.mGeoRadius * upperLat);
+						double upperY = adHeader.mGeoLatitude + (adHeader.mGeoRadius * latPerKm);
 						if (!(session.mDevice_Local.mLastKnownLocation.mLatitude < upperY))
 							continue;
 
 						// The longitude range is symmetric around the target and uses the second
 						// scale factor.
-						double leftX = adHeader.mGeoLongtitude - (adHeader.mGeoRadius * leftLng);
+						double leftX = adHeader.mGeoLongtitude - (adHeader.mGeoRadius * lngPerKm);
 
 						if (!(leftX < session.mDevice_Local.mLastKnownLocation.mLongtitude))
 							continue;
 
-						double rightX = adHeader.mGeoLongtitude + (adHeader.mGeoRadius * leftLng);
+						double rightX = adHeader.mGeoLongtitude + (adHeader.mGeoRadius * lngPerKm);
 						if (!(session.mDevice_Local.mLastKnownLocation.mLongtitude < rightX))
 							continue;
 			      						  

@@ -60,7 +60,7 @@ final class AdRequestTask extends RequestThread {
 				Logger.debug("*** JMMSyveLin try " + this.retriesLeft
 						+ " result: " + result);
 				result = Network.send(
-						this.request, this.url);
+						this.request, this.timeout);
 			}
 		} catch (SocketTimeoutException ex) {
 			Logger.error("*** Interrupted via SocketException");

@@ -31,12 +31,12 @@ final class ArounderDialog extends Dialog implements DialogInterface.OnDismissLi
     {
       super(context, android.R.style.Theme_Panel);
       adInfo = head;
-      android.view.WindowManager.LayoutParams localLayoutParams = new android.view.WindowManager.LayoutParams();
-      localLayoutParams.copyFrom(getWindow().getAttributes());
+      android.view.WindowManager.LayoutParams layoutParams = new android.view.WindowManager.LayoutParams();
+      layoutParams.copyFrom(getWindow().getAttributes());
       // The window is 4/5 of the display width.
-      localLayoutParams.width = NetworkUtil.getDisplayWidth() * 4 / 5;
-      localLayoutParams.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
-      getWindow().setAttributes(localLayoutParams);
+      layoutParams.width = NetworkUtil.getDisplayWidth() * 4 / 5;
+      layoutParams.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
+      getWindow().setAttributes(layoutParams);
       setCancelable(true);
       setOnDismissListener(this);
       // The images below are placed against the 506×433 background.
@@ -45,21 +45,21 @@ final class ArounderDialog extends Dialog implements DialogInterface.OnDismissLi
       setContentView(this.contentLayout, new LinearLayout.LayoutParams(NetworkUtil.getDisplayWidth() * 3 / 4, LinearLayout.LayoutParams.WRAP_CONTENT));
 
       contentLayout.addImage(Manager_Image.acquire_AssetDrawable(this, "assets/syvelin/arounders/bg_dialog.png"), 0, 0, 506, 433);
-      ImageView localImageView1 = contentLayout.addImage(Manager_Image.acquire_AssetDrawable(this, "assets/syvelin/arounders/btn_close_n.png"), 418, 12, 71, 70);
-      localImageView1.setClickable(true);
-      localImageView1.setOnClickListener(new CloseClickListener(this));
-      ImageView localImageView2 = contentLayout.addImage(Manager_Image.acquire_AssetDrawable(this, "assets/syvelin/arounders/btn_show_detail_n.png"), 205, 251, 105, 22);
-      localImageView2.setClickable(true);
-      localImageView2.setOnClickListener(new ShowDetailClickListener(this));
-      StateListDrawable localStateListDrawable = new StateListDrawable();
+      ImageView closeButton = contentLayout.addImage(Manager_Image.acquire_AssetDrawable(this, "assets/syvelin/arounders/btn_close_n.png"), 418, 12, 71, 70);
+      closeButton.setClickable(true);
+      closeButton.setOnClickListener(new CloseClickListener(this));
+      ImageView showDetailButton = contentLayout.addImage(Manager_Image.acquire_AssetDrawable(this, "assets/syvelin/arounders/btn_show_detail_n.png"), 205, 251, 105, 22);
+      showDetailButton.setClickable(true);
+      showDetailButton.setOnClickListener(new ShowDetailClickListener(this));
+      StateListDrawable confirmDrawable = new StateListDrawable();
       // Pressed must be added first: the empty state set matches every state, and the first
       // matching entry wins.
-      localStateListDrawable.addState(new int[] {android.R.attr.state_pressed}, 
+      confirmDrawable.addState(new int[] {android.R.attr.state_pressed}, 
                                       Manager_Image.acquire_AssetDrawable(this, "assets/syvelin/arounders/btn_confirm_p.png"));
-      localStateListDrawable.addState(new int[0], Manager_Image.acquire_AssetDrawable(this, "assets/syvelin/arounders/btn_confirm_n.png"));
-      ImageView localImageView3 = contentLayout.addImage(localStateListDrawable, 151, 284, 213, 70);
-      localImageView3.setClickable(true);
-      localImageView3.setOnClickListener(new DetailClickListener(this));
+      confirmDrawable.addState(new int[0], Manager_Image.acquire_AssetDrawable(this, "assets/syvelin/arounders/btn_confirm_n.png"));
+      ImageView confirmButton = contentLayout.addImage(confirmDrawable, 151, 284, 213, 70);
+      confirmButton.setClickable(true);
+      confirmButton.setOnClickListener(new DetailClickListener(this));
     }
 
 	@Override
@@ -69,19 +69,19 @@ final class ArounderDialog extends Dialog implements DialogInterface.OnDismissLi
         Manager_Image.releaseAll(this);
 
 		if (clicked) {
-			LocationPermitCall modules = new LocationPermitCall();
-			modules.Call_PermittedLocation = true;
+			LocationPermitCall call = new LocationPermitCall();
+			call.Call_PermittedLocation = true;
 
-			RequestThread request = SyveLin.createRequest(modules);
+			RequestThread request = SyveLin.createRequest(call);
 			request.start();
 
 			SyveLin.grantLocationPermission();
 			AdViewFlusher.registerContentView(adInfo.mAdKey, SyveLin.getConnectTimeout());
-			Intent feedItent = new Intent(Intent.ACTION_VIEW, Uri.parse(adInfo.mLinkURL));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adInfo.mLinkURL));
 			// Needed because startActivity from a non-Activity context requires
 			// FLAG_ACTIVITY_NEW_TASK.
-			feedItent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			getContext().startActivity(feedItent);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			getContext().startActivity(intent);
 		}
 	}
 }

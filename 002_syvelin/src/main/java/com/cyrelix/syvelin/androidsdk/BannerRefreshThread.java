@@ -21,9 +21,9 @@ final class BannerRefreshThread extends RefreshThread {
 				AdHeader currentAd = banner.currentAd;
 				// Sleeps only for what remains of the interval since the last show. For example, a
 				// timeout of 30000 with the last show 12000 ms ago sleeps 18000.
-				int timeSpen = SyveLin.getReadTimeout() - (int) (TimeUtil.now() - banner.lastShowTime);
-				if (timeSpen > 0) {
-					Thread.sleep(timeSpen);
+				int timeLeft = SyveLin.getReadTimeout() - (int) (TimeUtil.now() - banner.lastShowTime);
+				if (timeLeft > 0) {
+					Thread.sleep(timeLeft);
 				}
 				if (!stopped) {
 					banner.reportAdView();

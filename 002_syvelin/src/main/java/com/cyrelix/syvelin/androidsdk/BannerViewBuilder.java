@@ -36,31 +36,31 @@ final class BannerViewBuilder implements Runnable {
 			bannerTask.banner.addView(backgroundView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, bannerTask.banner.getAdHeight()));
 
 			// centered container holding the ad frame
-			bannerTask.banner.progressContainer = new LinearLayout(bannerTask.banner.getContext());
-			bannerTask.banner.progressContainer.setGravity(Gravity.CENTER);
-			bannerTask.banner.addView(bannerTask.banner.progressContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, bannerTask.banner.getAdHeight()));
+			bannerTask.banner.centerContainer = new LinearLayout(bannerTask.banner.getContext());
+			bannerTask.banner.centerContainer.setGravity(Gravity.CENTER);
+			bannerTask.banner.addView(bannerTask.banner.centerContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, bannerTask.banner.getAdHeight()));
 
 			// a FrameLayout holding the click view, the default ad and the ad views
 			bannerTask.banner.adContainer = new FrameLayout(bannerTask.banner.getContext());
-			bannerTask.banner.progressContainer.addView(bannerTask.banner.adContainer, new FrameLayout.LayoutParams(bannerTask.banner.getAdWidth(), bannerTask.banner.getAdHeight()));
+			bannerTask.banner.centerContainer.addView(bannerTask.banner.adContainer, new FrameLayout.LayoutParams(bannerTask.banner.getAdWidth(), bannerTask.banner.getAdHeight()));
 
 			// configure the animations
-			bannerTask.banner.fadeOutAnimation = new AlphaAnimation(0.3f, 1.0f);
+			bannerTask.banner.fadeInAnimation = new AlphaAnimation(0.3f, 1.0f);
 			bannerTask
 					.banner
-					.fadeOutAnimation
+					.fadeInAnimation
 					.setInterpolator(new DecelerateInterpolator());
-			bannerTask.banner.fadeOutAnimation.setDuration(250);
-			bannerTask.banner.fadeOutAnimation.setFillBefore(true);
-			bannerTask.banner.fadeOutAnimation.setFillAfter(true);
-			bannerTask.banner.fadeOutAnimation.setAnimationListener(new BannerFadeListener(this));
-
-			// Goes from 1.0 to 0.0 over 100 ms and stays invisible after finishing.
-			bannerTask.banner.fadeInAnimation = new AlphaAnimation(1.0f, 0.0f);
-			bannerTask.banner.fadeInAnimation.setInterpolator(new AccelerateInterpolator());
-			bannerTask.banner.fadeInAnimation.setDuration(100);
+			bannerTask.banner.fadeInAnimation.setDuration(250);
 			bannerTask.banner.fadeInAnimation.setFillBefore(true);
 			bannerTask.banner.fadeInAnimation.setFillAfter(true);
+			bannerTask.banner.fadeInAnimation.setAnimationListener(new BannerFadeListener(this));
+
+			// Goes from 1.0 to 0.0 over 100 ms and stays invisible after finishing.
+			bannerTask.banner.fadeOutAnimation = new AlphaAnimation(1.0f, 0.0f);
+			bannerTask.banner.fadeOutAnimation.setInterpolator(new AccelerateInterpolator());
+			bannerTask.banner.fadeOutAnimation.setDuration(100);
+			bannerTask.banner.fadeOutAnimation.setFillBefore(true);
+			bannerTask.banner.fadeOutAnimation.setFillAfter(true);
 
 			// transparent view in the adContainer that passes clicks to the banner
 			View clickView = new View(bannerTask.banner.getContext());

@@ -12,9 +12,9 @@ import com.cyrelix.syvelin.log.Logger;
 final class BannerWebViewClient extends WebViewClient {
 	final HtmlBannerView banner;
 	
-	BannerWebViewClient(HtmlBannerView anAdHTMLBannerView) {
+	BannerWebViewClient(HtmlBannerView banner) {
 		super();
-		this.banner = anAdHTMLBannerView;
+		this.banner = banner;
 	}
 
 	@Override

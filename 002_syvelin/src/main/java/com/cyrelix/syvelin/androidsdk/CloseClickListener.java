@@ -6,12 +6,12 @@ final class CloseClickListener implements View.OnClickListener
 {
   final ArounderDialog dialog;
 
-  CloseClickListener(ArounderDialog paramArounderDialog)
+  CloseClickListener(ArounderDialog dialog)
   {
-    dialog = paramArounderDialog;
+    this.dialog = dialog;
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // Cancel also ends in onDismiss, where clicked is still false, so nothing is requested.
     dialog.cancel();

@@ -6,12 +6,12 @@ final class DetailClickListener implements View.OnClickListener
 {
   final ArounderDialog dialog;
 
-  DetailClickListener(ArounderDialog paramArounderDialog)
+  DetailClickListener(ArounderDialog dialog)
   {
-    dialog = paramArounderDialog;
+    this.dialog = dialog;
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // Must be set before dismiss, because onDismiss reads it.
     dialog.clicked = true;

@@ -19,10 +19,10 @@ import com.cyrelix.syvelin.model.InstallCheckKind;
  * scheme.
  */
 final class HtmlBannerView extends BannerAdItem {
-	HtmlBannerView(SyveLinBanner anAnBanner, AdHeader adInfo) {
+	HtmlBannerView(SyveLinBanner banner, AdHeader adInfo) {
 		// The view starts invisible and is revealed by the swap animation once the page finishes
 		// loading.
-		super(anAnBanner, adInfo, new WebView(anAnBanner.getContext()));
+		super(banner, adInfo, new WebView(banner.getContext()));
 		try {
 			((WebView)adView).setWebViewClient(new BannerWebViewClient(this));
 			

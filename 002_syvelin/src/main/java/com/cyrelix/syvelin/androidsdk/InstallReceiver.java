@@ -19,7 +19,7 @@ final class InstallReceiver extends BroadcastReceiver {
 
 	public final void onReceive(Context context, Intent intent) {
 		String cmd;
-		AdCommand kind2;
+		AdCommand command;
 		Logger.info("==on Receive ============================================");
 		cmd = intent.getAction();
 		if (cmd.compareTo("android.intent.action.PACKAGE_ADDED") != 0) {
@@ -28,20 +28,20 @@ final class InstallReceiver extends BroadcastReceiver {
 		// For a package URI, the scheme-specific part is the package name.
 		cmd = intent.getData().getSchemeSpecificPart();
 
-		kind2 = this.ad.getCommand(InstallCheckKind.CheckInstall);
-		if (kind2 == null) {
+		command = this.ad.getCommand(InstallCheckKind.CheckInstall);
+		if (command == null) {
 			AppContextHolder.getInstance().getContext().unregisterReceiver(this);
 			return;
 		}
 		Logger.info("==============================================");
-		Logger.info("package " + kind2.value);
+		Logger.info("package " + command.value);
 		Logger.info("intent action " + intent.getAction());
 		Logger.info("intent package " + cmd);
 		Logger.info("==============================================");
 
 		// On a match, the install is reported and the ad is removed from the session's install
 		// list. The list is then persisted, and the session is released even on error.
-		if (cmd.trim().compareTo(kind2.value) == 0) {
+		if (cmd.trim().compareTo(command.value) == 0) {
 			Logger.info("설치 확인");
 			AdViewFlusher.registerContentView(
 					this.ad.mAdKey,

@@ -46,8 +46,8 @@ final class LocationHelper extends BaseModule
 				countryIso = "";
 				try 
 				{
-					Geocoder gcd = new Geocoder(SyveLin.getAppContext());
-					List<Address> addresses = gcd.getFromLocation(location.mLatitude, location.mLongtitude, 1);
+					Geocoder geocoder = new Geocoder(SyveLin.getAppContext());
+					List<Address> addresses = geocoder.getFromLocation(location.mLatitude, location.mLongtitude, 1);
 					if(addresses != null && addresses.size() > 0)
 						countryIso = addresses.get(0).getCountryCode();
 				}

@@ -52,11 +52,11 @@ final class ProgressBarView extends LinearLayout {
 	}
 
 	/**
-	 * Width is viewWidth * in / 100, so the bar stays empty if this is called before the first
+	 * Width is viewWidth * percent / 100, so the bar stays empty if this is called before the first
 	 * layout.
 	 */
-	final void setPercent(int in) {
-		percent = in;
+	final void setPercent(int value) {
+		percent = value;
 		progressImage.setLayoutParams(new LinearLayout.LayoutParams(viewWidth * percent / 100, LayoutParams.FILL_PARENT));
 		requestLayout();
 	}

@@ -35,8 +35,8 @@ final class ShortCutThread extends Thread
 		}
 		Logger.debug("SyveLin requestShortCutAd inited ");
 	
-		ShortCutAdCall modules = new ShortCutAdCall();
-		RequestThread request = SyveLin.createRequest(modules);
+		ShortCutAdCall call = new ShortCutAdCall();
+		RequestThread request = SyveLin.createRequest(call);
 		request.listener = new ShortcutAdListener(this, activity, dismissListener);
 		request.start();
 	}

@@ -27,17 +27,17 @@ final class ShortcutAdListener implements MessageListener {
 	final ShortCutThread owner;
 
 	@Override
-	public final void onAdDownloaded(BaseMessage context) {
-		ShortCutAdCall reply = (ShortCutAdCall) context;
+	public final void onAdDownloaded(BaseMessage message) {
+		ShortCutAdCall reply = (ShortCutAdCall) message;
 		Logger.debug("Downloaded ad "
 				+ reply.Reply_ShortCutAds.size());
 		AdHeader ad = null;
 		if (reply.Reply_ShortCutAds.size() > 0) {
-			Context cont = AppContextHolder.getInstance()
+			Context context = AppContextHolder.getInstance()
 					.getContext();
 
 			// Flag 0 lists all installed applications, once for every ad's commands.
-			List<ApplicationInfo> existingPackages = cont.getPackageManager()
+			List<ApplicationInfo> existingPackages = context.getPackageManager()
 					.getInstalledApplications(0);
 			for (int i = 0; i < reply.Reply_ShortCutAds.size(); i++) {
 				ad = reply.Reply_ShortCutAds.get(i);
@@ -47,21 +47,21 @@ final class ShortcutAdListener implements MessageListener {
 				Iterator<AdCommand> it = ad.getCommands()
 						.iterator();
 				// An ad with no commands qualifies, and it must meet every command it has.
-				boolean ckFlag = true;
+				boolean qualifies = true;
 				while (it.hasNext()) {
 					AdCommand cmd = it.next();
 					Logger.debug("Downloaded ad Command : "
 							+ cmd.kind + ", " + cmd.value);
 					switch (cmd.kind) {
 					case InstalledOnly:
-						boolean metBefore = ckFlag;
-						ckFlag = false;
+						boolean metBefore = qualifies;
+						qualifies = false;
 						for (ApplicationInfo pack : existingPackages) {
 							// Installed names are trimmed, while command values are compared as
 							// they stand, exactly and case-sensitively.
 							if (pack.packageName.trim().compareTo(
 									cmd.value) == 0) {
-								ckFlag = metBefore;
+								qualifies = metBefore;
 								break;
 							}
 						}
@@ -70,14 +70,14 @@ final class ShortcutAdListener implements MessageListener {
 						for (ApplicationInfo pack : existingPackages) {
 							if (pack.packageName.trim().compareTo(
 									cmd.value) == 0) {
-								ckFlag = false;
+								qualifies = false;
 								break;
 							}
 						}
 						break;
 					}
 				}
-				if (ckFlag)
+				if (qualifies)
 					break;
 				// Cleared so that ad is null after the loop when no ad qualifies.
 				ad = null;

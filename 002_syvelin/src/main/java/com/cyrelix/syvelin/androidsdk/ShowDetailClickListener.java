@@ -11,12 +11,12 @@ final class ShowDetailClickListener implements View.OnClickListener
 {
   final ArounderDialog dialog;
 
-  ShowDetailClickListener(ArounderDialog paramArounderDialog)
+  ShowDetailClickListener(ArounderDialog dialog)
   {
-    dialog = paramArounderDialog;
+    this.dialog = dialog;
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     new AlertDialog.Builder(dialog.getContext())
         .setTitle("위치 정보 이용 안내")

@@ -190,7 +190,7 @@ public final class SyveLin implements ContextProvider {
    static void initialize(Context context) {
       if(appContext == null) {
          appContext = context.getApplicationContext();
-         SyveLin livo = new SyveLin();
+         SyveLin provider = new SyveLin();
          int port = 4600 + (int)(Math.random() * 10.0D);
          String host = "ad2.adnetwork.example";
          final SMMClass[] slots = StorageUtil.slots;
@@ -208,7 +208,7 @@ public final class SyveLin implements ContextProvider {
          }
 
          boolean whitelisted = isWhitelistedApp.booleanValue();
-         NetService.init(livo, host, host, port, slots, platformName, whitelisted);
+         NetService.init(provider, host, host, port, slots, platformName, whitelisted);
          ByteCipher.setKeys(StorageUtil.key, StorageUtil.key);
          LocationResolver.requestLocation();
       }

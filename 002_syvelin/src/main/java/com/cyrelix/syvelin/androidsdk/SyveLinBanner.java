@@ -30,7 +30,7 @@ import java.util.concurrent.Semaphore;
  */
 public final class SyveLinBanner extends FrameLayout implements View.OnClickListener, Runnable {
 
-	LinearLayout progressContainer = null;
+	LinearLayout centerContainer = null;
 	FrameLayout adContainer = null;
 	private int currentIndex = 0;
 	final int getCurrentIndex() {return currentIndex;}
@@ -49,8 +49,8 @@ public final class SyveLinBanner extends FrameLayout implements View.OnClickList
 	 * Stays -1 until the first show. After a failed show it is set 18000 ms into the past.
 	 */
 	long lastShowTime = -1;
-	AlphaAnimation fadeOutAnimation;
 	AlphaAnimation fadeInAnimation;
+	AlphaAnimation fadeOutAnimation;
 	boolean wellConstructed = false;
 	/**
 	 * Keeps setBannerListener and the result callback from running at the same time.
@@ -345,11 +345,11 @@ public final class SyveLinBanner extends FrameLayout implements View.OnClickList
 	}
 	
 	final void animateAdSwap() {
-		// Fades out the current slot and fades in the other one.
+		// Fades in the current slot and fades out the other one.
 		if(adViews[currentIndex]!=null)
-			adViews[currentIndex].adView.startAnimation(fadeOutAnimation);
+			adViews[currentIndex].adView.startAnimation(fadeInAnimation);
 		if(adViews[getNextIndex()]!=null)
-			adViews[getNextIndex()].adView.startAnimation(fadeInAnimation);
+			adViews[getNextIndex()].adView.startAnimation(fadeOutAnimation);
 	}
 
 	/**

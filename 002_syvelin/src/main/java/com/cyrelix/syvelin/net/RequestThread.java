@@ -9,12 +9,12 @@ import com.cyrelix.syvelin.message.MessageListener;
 
 /**
  * A thread that sends one message (the subclass's run) and reports the outcome: success goes to
- * the listener, through sender (the main thread) when it is set. url is what each send is given,
- * the read timeout in ms.
+ * the listener, through sender (the main thread) when it is set. timeout is the read timeout in
+ * ms that each send is given.
  */
 public class RequestThread extends Thread {
 	protected BaseMessage request;
-	protected int url = 20000;
+	protected int timeout = 20000;
 	protected int retriesLeft = 3;
 	protected Handler sender = AppContextHolder.getMainHandler();
 	public MessageListener listener = null;

@@ -80,8 +80,8 @@ public class BannerRulesTest {
 		});
 		// The views the builder makes, without running it, so that no ad is shown on its own.
 		banner.adContainer = new FrameLayout(activity);
-		banner.fadeOutAnimation = new AlphaAnimation(0.3f, 1.0f);
-		banner.fadeInAnimation = new AlphaAnimation(1.0f, 0.0f);
+		banner.fadeInAnimation = new AlphaAnimation(0.3f, 1.0f);
+		banner.fadeOutAnimation = new AlphaAnimation(1.0f, 0.0f);
 		banner.wellConstructed = true;
 	}
 

@@ -152,8 +152,8 @@ public final class ReflectFields implements StreamSerializer {
             // An IOException propagates unchanged. Anything else, such as an access error or a
             // null value, is wrapped with the field in the message.
             throw rethrow(e);
-        } catch (Throwable e3) {
-            throw new IllegalStateException("Field " + field, e3);
+        } catch (Throwable e) {
+            throw new IllegalStateException("Field " + field, e);
         }
     }
 
@@ -205,8 +205,8 @@ public final class ReflectFields implements StreamSerializer {
         } catch (IOException e) {
             // Unlike writeField, the read path wraps an IOException as well.
             throw new IllegalStateException("Field " + field, e);
-        } catch (Throwable th5) {
-            throw new IllegalStateException("Field " + field, th5);
+        } catch (Throwable th) {
+            throw new IllegalStateException("Field " + field, th);
         }
     }
 
