@@ -125,14 +125,13 @@ final class AdViewFlusher extends Thread {
 			if (duration < 2000L)
 				return;
 
-			SyveLin.getConnectTimeout();
 			// This gives a random value in [0, 20000) ms, and the view is recorded only if it
 			// lasted longer. Example: a 5000 ms view passes about one time in four, and any view
 			// of 20000 ms or more always passes.
-			int connectTime = (int) (20000.0 * Math.random());
+			int minDuration = (int) (20000.0 * Math.random());
 
-			Logger.info("registerBannerView2 " + connectTime + " Key:" + adKey);
-			if (duration > connectTime) {
+			Logger.info("registerBannerView2 " + minDuration + " Key:" + adKey);
+			if (duration > minDuration) {
 				Logger.info("registerBannerView3  Key:" + adKey);
 				instance = new AdViewFlusher();
 				instance.adKey = adKey;

@@ -7,12 +7,12 @@ import android.content.DialogInterface;
  * argument. A null listener makes this a no-op.
  */
 final class DialogDismissRunnable implements Runnable {
-    final ShortCutThread dialog;
+    final ShortCutThread thread;
 
     private final DialogInterface.OnDismissListener dismissListener;
 
-    DialogDismissRunnable(ShortCutThread dialog, DialogInterface.OnDismissListener dismissListener) {
-        this.dialog = dialog;
+    DialogDismissRunnable(ShortCutThread thread, DialogInterface.OnDismissListener dismissListener) {
+        this.thread = thread;
         this.dismissListener = dismissListener;
     }
 

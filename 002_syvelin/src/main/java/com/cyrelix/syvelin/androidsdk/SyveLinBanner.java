@@ -326,7 +326,6 @@ public final class SyveLinBanner extends FrameLayout implements View.OnClickList
 			else
 			{
 				long now = TimeUtil.now();
-				SyveLin.getReadTimeout();
 				// back-date the show time after a failed attempt
 				lastShowTime = now - 18000;
 				Logger.debug("showNextAd finally "+lastShowTime);
